@@ -284,8 +284,12 @@ public class MyTools {
         }
     }
 
+    /**
+     * Ends the screen and the process, so the managers that the quit destroyed start anew.
+     */
     public static void QuitApp(Activity a) {
         a.finish();
+        android.os.Process.killProcess(android.os.Process.myPid());
     }
 
     // ---- dialogs and sound ----
