@@ -52,6 +52,7 @@ public class Main extends my.card.lib.activity.Main {
 
 	
 	void UpdateMyAppBar() {
+		gv.myAppBar.setVisibility(MyAppBarSwitch ? View.VISIBLE : View.GONE);
 	}
 	
 	
