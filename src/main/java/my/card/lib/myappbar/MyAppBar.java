@@ -582,20 +582,10 @@ public class MyAppBar extends LinearLayout
 				{
 					gv.mSoundManager.playSound(SoundManager.SOUNDPOOLSND_PRESS_BTN);
 					String data="";
-					// The position is mapped across the combined list: "new" uninstalled first,
-					// then other uninstalled, then installed. A position past all three leaves
-					// data empty and nothing happens.
-					if (pos<alObjs_NotExist_New.size())
+					// The rows are the plain uninstalled list, as SelectPromoteApps_Adapter shows it.
+					if (pos<alObjs_NotExist.size())
 					{
-						data=(String)alObjs_NotExist_New.get(pos).getTag();	
-					}
-					else if (pos<(alObjs_NotExist.size()+alObjs_NotExist_New.size()))
-					{
-						data=(String)alObjs_NotExist.get(pos-alObjs_NotExist_New.size()).getTag();	
-					}
-					else if (pos<(alObjs_NotExist.size()+alObjs_NotExist_New.size()+alObjs_Exist.size()))
-					{
-						data=(String)alObjs_Exist.get(pos-alObjs_NotExist_New.size()-alObjs_NotExist.size()).getTag();
+						data=(String)alObjs_NotExist.get(pos).getTag();	
 					}
 					
 					if(!data.equals(""))
@@ -726,9 +716,9 @@ public class MyAppBar extends LinearLayout
 						// Clones are shown because the originals already sit inside the app bar's
 						// layout.
 						FrameLayout flIconExist=AppIconExist.CloneView(true);
-						flIconExist.setLayoutParams(paramsIcon);
 						if(flIconExist!=null)
 						{
+							flIconExist.setLayoutParams(paramsIcon);
 							llAppIcon.addView(flIconExist);
 						}
 			    	}
@@ -737,9 +727,9 @@ public class MyAppBar extends LinearLayout
 			    		ivAction.setImageResource(R.drawable.download);
 			    		LoaderImageView AppIconNotExist=(LoaderImageView)flIcon.getChildAt(0);   
 						FrameLayout flIconNotExist=AppIconNotExist.CloneView();					
-						flIconNotExist.setLayoutParams(paramsIcon);					
 						if(flIconNotExist!=null)
 						{
+							flIconNotExist.setLayoutParams(paramsIcon);					
 							llAppIcon.addView(flIconNotExist);
 						}
 			    	}					    	

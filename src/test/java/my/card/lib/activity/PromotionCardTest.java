@@ -1,0 +1,78 @@
+package my.card.lib.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.View;
+import android.widget.BaseAdapter;
+import android.widget.GridView;
+
+import java.time.Duration;
+import java.util.concurrent.TimeUnit;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowSystemClock;
+
+import my.card.lib.AppTestBase;
+import my.card.lib.R;
+import my.card.lib.app.GlobalVariable;
+import zenvinix.kids.edu.pro.Card_B;
+import zenvinix.kids.edu.pro.Main_A;
+
+/**
+ * The promotion card that Card shows after the cards when AdditionCardsCount > 0 (no screen of
+ * this app sets it): the app bar's apps in a grid.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class PromotionCardTest extends AppTestBase {
+    /** Runs the main looper for ms, the clock a few ms on before each task so a fling ends. */
+    static void idle(long ms) {
+        ShadowLooper l = shadowOf(Looper.getMainLooper());
+        long end = SystemClock.uptimeMillis() + ms;
+        for (Duration next; !(next = l.getNextScheduledTaskTime()).isZero() && next.toMillis() <= end; ) {
+            ShadowSystemClock.advanceBy(Math.max(next.toMillis() - SystemClock.uptimeMillis(), 4), TimeUnit.MILLISECONDS);
+            l.runOneTask();
+        }
+    }
+
+    @Test
+    public void promotionCardShowsAppGrid() throws Exception {
+        ShadowMediaPlayer.setMediaInfoProvider(ds -> new ShadowMediaPlayer.MediaInfo(400, 0));
+        Main_A m = Robolectric.buildActivity(Main_A.class).setup().get();
+        GlobalVariable gv = (GlobalVariable) m.getApplication();
+        for (int i = 0; i < 200 && !gv.myAppBar.LoadSuccessed; i++) {
+            Thread.sleep(25);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertTrue(gv.myAppBar.LoadSuccessed);
+        m.sbPages.setProgress(9);
+        m.btnMain.performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.llNormalMode).performClick();
+        Intent it = shadowOf(m).getNextStartedActivity();
+        Card_B c = Robolectric.buildActivity(Card_B.class, it).setup().get();
+
+        gv.AdditionCardsCount = 1;
+        ((BaseAdapter) c.g.getAdapter()).notifyDataSetChanged();
+        idle(100);
+        assertEquals(c.g.getCount() - 2, c.g.getSelectedItemPosition());
+        c.findViewById(R.id.ibtnRight).performClick();
+        idle(1000);
+        assertEquals(c.g.getCount() - 1, c.g.getSelectedItemPosition());
+        View card = c.g.getSelectedView();
+        assertEquals(View.GONE, card.findViewById(R.id.ibClose).getVisibility());
+        GridView apps = card.findViewById(R.id.gvMyApps);
+        assertEquals(gv.myAppBar.alObjs_ORG_ALL.size(), apps.getCount());
+        apps.performItemClick(apps.getAdapter().getView(2, null, apps), 2, 2);
+        assertEquals("market://details?id=zenvinix.kids.edu.colors", shadowOf(m).getNextStartedActivity().getDataString());
+    }
+}
