@@ -1,9 +1,20 @@
 package my.card.lib;
 
+import static org.robolectric.Shadows.shadowOf;
+
 import java.lang.reflect.Field;
 import java.lang.reflect.Modifier;
+import java.time.Duration;
+import java.util.concurrent.TimeUnit;
 
 import org.junit.After;
+import org.junit.Before;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowSystemClock;
+
+import android.os.Looper;
+import android.os.SystemClock;
 
 import my.card.lib.common.ConfigManager;
 import my.card.lib.common.MyLogManager;
@@ -15,6 +26,27 @@ import my.card.lib.common.SoundManager;
  * new process would.
  */
 public abstract class AppTestBase {
+    @Before
+    public void clipLengths() {
+        // A host decodes no mp3; every clip is taken to last 400 ms.
+        ShadowMediaPlayer.setMediaInfoProvider(ds -> new ShadowMediaPlayer.MediaInfo(400, 0));
+    }
+
+    /**
+     * Runs the main looper for ms. The clock moves on a few ms before each task, as between
+     * frames, so that a gallery's fling, which posts itself again at once, comes to its end.
+     */
+    public static void idleFrames(long ms) {
+        ShadowLooper l = shadowOf(Looper.getMainLooper());
+        long end = SystemClock.uptimeMillis() + ms;
+        for (Duration next; !(next = l.getNextScheduledTaskTime()).isZero() && next.toMillis() <= end; ) {
+            ShadowSystemClock.advanceBy(Math.max(next.toMillis() - SystemClock.uptimeMillis(), 4), TimeUnit.MILLISECONDS);
+            l.runOneTask();
+        }
+        long left = end - SystemClock.uptimeMillis();
+        if (left > 0) ShadowSystemClock.advanceBy(left, TimeUnit.MILLISECONDS);
+    }
+
     @After
     public void resetSingletons() throws Exception {
         for (Class<?> c : new Class<?>[]{ConfigManager.class, SoundManager.class, MyLogManager.class, Promo_Manager.class}) {

@@ -6,22 +6,17 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.os.Looper;
-import android.os.SystemClock;
 import android.view.View;
 import android.widget.BaseAdapter;
 import android.widget.GridView;
 
-import java.time.Duration;
-import java.util.concurrent.TimeUnit;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowMediaPlayer;
-import org.robolectric.shadows.ShadowSystemClock;
 
 import my.card.lib.AppTestBase;
 import my.card.lib.R;
@@ -35,16 +30,6 @@ import zenvinix.kids.edu.pro.Main_A;
  */
 @RunWith(RobolectricTestRunner.class)
 public class PromotionCardTest extends AppTestBase {
-    /** Runs the main looper for ms, the clock a few ms on before each task so a fling ends. */
-    static void idle(long ms) {
-        ShadowLooper l = shadowOf(Looper.getMainLooper());
-        long end = SystemClock.uptimeMillis() + ms;
-        for (Duration next; !(next = l.getNextScheduledTaskTime()).isZero() && next.toMillis() <= end; ) {
-            ShadowSystemClock.advanceBy(Math.max(next.toMillis() - SystemClock.uptimeMillis(), 4), TimeUnit.MILLISECONDS);
-            l.runOneTask();
-        }
-    }
-
     @Test
     public void promotionCardShowsAppGrid() throws Exception {
         ShadowMediaPlayer.setMediaInfoProvider(ds -> new ShadowMediaPlayer.MediaInfo(400, 0));
@@ -63,10 +48,10 @@ public class PromotionCardTest extends AppTestBase {
 
         gv.AdditionCardsCount = 1;
         ((BaseAdapter) c.g.getAdapter()).notifyDataSetChanged();
-        idle(100);
+        idleFrames(100);
         assertEquals(c.g.getCount() - 2, c.g.getSelectedItemPosition());
         c.findViewById(R.id.ibtnRight).performClick();
-        idle(1000);
+        idleFrames(1000);
         assertEquals(c.g.getCount() - 1, c.g.getSelectedItemPosition());
         View card = c.g.getSelectedView();
         assertEquals(View.GONE, card.findViewById(R.id.ibClose).getVisibility());

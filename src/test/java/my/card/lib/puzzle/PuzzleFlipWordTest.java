@@ -5,24 +5,17 @@ import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.os.Looper;
-import android.os.SystemClock;
 import android.view.View;
 import android.widget.TextView;
 
-import java.time.Duration;
 import java.util.Arrays;
-import java.util.concurrent.TimeUnit;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowLooper;
-import org.robolectric.shadows.ShadowSystemClock;
 
 import my.card.lib.AppTestBase;
 import my.card.lib.R;
@@ -35,16 +28,6 @@ import my.card.lib.ui.MyGallery2;
  */
 @RunWith(RobolectricTestRunner.class)
 public class PuzzleFlipWordTest extends AppTestBase {
-    /** Runs the main looper for ms, the clock a few ms on before each task so a fling ends. */
-    static void idle(long ms) {
-        ShadowLooper l = shadowOf(Looper.getMainLooper());
-        long end = SystemClock.uptimeMillis() + ms;
-        for (Duration next; !(next = l.getNextScheduledTaskTime()).isZero() && next.toMillis() <= end; ) {
-            ShadowSystemClock.advanceBy(Math.max(next.toMillis() - SystemClock.uptimeMillis(), 4), TimeUnit.MILLISECONDS);
-            l.runOneTask();
-        }
-    }
-
     @Test
     public void wordGalleryShowsAndSpeaksItsWord() {
         Activity a = Robolectric.buildActivity(Activity.class).setup().get();
@@ -61,9 +44,9 @@ public class PuzzleFlipWordTest extends AppTestBase {
         a.setContentView(pf);
         pf.Start(cards, 2, "a");
         MyGallery2 words = pf.findViewById(R.id.JGalleryWord);
-        idle(100);
+        idleFrames(100);
         int first = words.getSelectedItemPosition();
-        idle(2000);
+        idleFrames(2000);
         assertTrue(ready[0]);
         assertNotEquals(first, words.getSelectedItemPosition());
 

@@ -15,7 +15,6 @@ import android.view.View;
 
 import java.util.concurrent.TimeUnit;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -23,7 +22,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
-import org.robolectric.shadows.ShadowMediaPlayer;
 
 import my.card.lib.AppTestBase;
 import my.card.lib.ui.DragGridView;
@@ -38,18 +36,12 @@ import zenvinix.kids.edu.pro.R;
  */
 @RunWith(RobolectricTestRunner.class)
 public class PuzzleScreenTest extends AppTestBase {
-    ActivityController<Card_B> card;
-    ActivityController<Puzzle_C> puzzle;
-
-    @Before
-    public void clips() {
-        // A host decodes no mp3; every clip is taken to last 400 ms.
-        ShadowMediaPlayer.setMediaInfoProvider(ds -> new ShadowMediaPlayer.MediaInfo(400, 0));
-    }
-
     static void idle(long ms) {
         ShadowLooper.idleMainLooper(ms, TimeUnit.MILLISECONDS);
     }
+
+    ActivityController<Card_B> card;
+    ActivityController<Puzzle_C> puzzle;
 
     /** Main_A -> page -> Start -> Normal mode -> Card_B -> puzzle button. */
     Puzzle_C open(int page) {

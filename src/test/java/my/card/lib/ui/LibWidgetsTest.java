@@ -10,22 +10,17 @@ import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.Paint;
 import android.os.Looper;
-import android.os.SystemClock;
 import android.view.View;
 import android.widget.AdapterView;
 import android.widget.ArrayAdapter;
 
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.concurrent.TimeUnit;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowLooper;
-import org.robolectric.shadows.ShadowSystemClock;
 
 import my.card.lib.AppTestBase;
 
@@ -34,16 +29,6 @@ import my.card.lib.AppTestBase;
  */
 @RunWith(RobolectricTestRunner.class)
 public class LibWidgetsTest extends AppTestBase {
-    /** Runs the main looper for ms, the clock a few ms on before each task so a fling ends. */
-    static void idle(long ms) {
-        ShadowLooper l = shadowOf(Looper.getMainLooper());
-        long end = SystemClock.uptimeMillis() + ms;
-        for (Duration next; !(next = l.getNextScheduledTaskTime()).isZero() && next.toMillis() <= end; ) {
-            ShadowSystemClock.advanceBy(Math.max(next.toMillis() - SystemClock.uptimeMillis(), 4), TimeUnit.MILLISECONDS);
-            l.runOneTask();
-        }
-    }
-
     @Test
     public void textDrawableDrawsItsTextInTheMiddle() {
         final List<Object[]> drawn = new ArrayList<>();
@@ -76,7 +61,7 @@ public class LibWidgetsTest extends AppTestBase {
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(2, (int) selected.get(selected.size() - 1));
         g.AutoFlip(true, 3000);
-        idle(2000);
+        idleFrames(2000);
         assertTrue(selected.get(selected.size() - 1) < 2);
     }
 }

@@ -11,7 +11,6 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
 import android.graphics.drawable.BitmapDrawable;
-import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -20,10 +19,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import java.io.IOException;
-import java.time.Duration;
-import java.util.concurrent.TimeUnit;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -32,9 +28,6 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowLooper;
-import org.robolectric.shadows.ShadowMediaPlayer;
-import org.robolectric.shadows.ShadowSystemClock;
 
 import my.card.lib.AppTestBase;
 
@@ -48,27 +41,6 @@ public class CardScreenTest extends AppTestBase {
     ActivityController<Main_A> main;
     ActivityController<Card_B> card;
 
-    @Before
-    public void clips() {
-        // A host decodes no mp3; every clip is taken to last 400 ms.
-        ShadowMediaPlayer.setMediaInfoProvider(ds -> new ShadowMediaPlayer.MediaInfo(400, 0));
-    }
-
-    /**
-     * Runs the main looper for ms. The clock moves on a few ms before each task, as between
-     * frames, so that the gallery's fling, which posts itself again at once, comes to its end.
-     */
-    static void idle(long ms) {
-        ShadowLooper l = shadowOf(Looper.getMainLooper());
-        long end = SystemClock.uptimeMillis() + ms;
-        for (Duration next; !(next = l.getNextScheduledTaskTime()).isZero() && next.toMillis() <= end; ) {
-            ShadowSystemClock.advanceBy(Math.max(next.toMillis() - SystemClock.uptimeMillis(), 4), TimeUnit.MILLISECONDS);
-            l.runOneTask();
-        }
-        long left = end - SystemClock.uptimeMillis();
-        if (left > 0) ShadowSystemClock.advanceBy(left, TimeUnit.MILLISECONDS);
-    }
-
     /** Main_A -> page -> Start -> Normal mode -> Card_B, with the main screen paused behind it. */
     Card_B openCard(int page) {
         main = Robolectric.buildActivity(Main_A.class).setup();
@@ -79,7 +51,7 @@ public class CardScreenTest extends AppTestBase {
         main.pause();
         card = Robolectric.buildActivity(Card_B.class, it).setup();
         Card_B a = card.get();
-        idle(3000); // the card menu's opening show
+        idleFrames(3000); // the card menu's opening show
         return a;
     }
 
@@ -113,16 +85,16 @@ public class CardScreenTest extends AppTestBase {
     public void nextAndPreviousWrapAndSwipeMoves() {
         Card_B a = openCard(0);
         a.ibtnPrev.performClick();
-        idle(1000);
+        idleFrames(1000);
         assertEquals("10 / 10", text(a, R.id.tvCardNo));
         a.ibtnNext.performClick();
-        idle(1000);
+        idleFrames(1000);
         assertEquals("1 / 10", text(a, R.id.tvCardNo));
         a.ibtnNext.performClick();
-        idle(1000);
+        idleFrames(1000);
         assertEquals("dog", text(a, R.id.tvEng));
         a.ibtnPrev.performClick();
-        idle(1000);
+        idleFrames(1000);
         assertEquals("cat", text(a, R.id.tvEng));
 
         // A finger drags the card two thirds of the way to the left and lets go: the next card.
@@ -133,7 +105,7 @@ public class CardScreenTest extends AppTestBase {
             a.g.dispatchTouchEvent(MotionEvent.obtain(t, t + 50 * i, MotionEvent.ACTION_MOVE, w - 10 - i * w / 15, y, 0));
         }
         a.g.dispatchTouchEvent(MotionEvent.obtain(t, t + 1000, MotionEvent.ACTION_UP, w - 10 - 10 * w / 15, y, 0));
-        idle(2000);
+        idleFrames(2000);
         assertEquals("2 / 10", text(a, R.id.tvCardNo));
     }
 
@@ -144,7 +116,7 @@ public class CardScreenTest extends AppTestBase {
         assertTrue(a.mpSpeech1.isPlaying());
         assertEquals("c01a/speech_en/cat.mp3", a.GetFirstSpeechFileName());
         assertEquals(R.drawable.stop_b, res(a.ibtnSpeechEng));
-        idle(500);
+        idleFrames(500);
         assertFalse(a.mpSpeech1.isPlaying());
         assertEquals(R.drawable.speech_b, res(a.ibtnSpeechEng));
         assertEquals(View.GONE, a.ibtnSpeechSec.getVisibility());
@@ -159,7 +131,7 @@ public class CardScreenTest extends AppTestBase {
         assertTrue(a.mpSpeech2.isPlaying());
         assertEquals("c01a/speech_ja/cat.mp3", a.GetSecondSpeechFileName());
         assertEquals(R.drawable.stop_o, res(a.ibtnSpeechSec));
-        idle(500);
+        idleFrames(500);
         assertEquals(R.drawable.speech_o, res(a.ibtnSpeechSec));
     }
 
@@ -170,7 +142,7 @@ public class CardScreenTest extends AppTestBase {
         assertEquals("ㄇㄠ", text(a, R.id.tvPhWord));
         assertEquals("貓", text(a, R.id.tvTWWord));
         a.myCardMenu.rdPinYin.performClick();
-        idle(100);
+        idleFrames(100);
         assertEquals("māo", text(a, R.id.tvPinYin));
         assertEquals(null, view(a, R.id.tvPhWord));
     }
@@ -182,7 +154,7 @@ public class CardScreenTest extends AppTestBase {
         assertEquals("píng", text(a, R.id.tvPinYin));
         assertEquals("苹", text(a, R.id.tvCNWord));
         a.myCardMenu.rdOff.performClick();
-        idle(100);
+        idleFrames(100);
         assertEquals(View.GONE, view(a, R.id.tvPinYin).getVisibility());
     }
 
@@ -194,22 +166,22 @@ public class CardScreenTest extends AppTestBase {
         fun.performClick();
         assertTrue(a.mpVoice.isPlaying());
         assertEquals(R.drawable.voice_b, res(fun));
-        idle(500);
+        idleFrames(500);
         assertEquals(R.drawable.voice_a, res((ImageView) view(a, R.id.ibFun1)));
 
         a.g.setSelection(2); // drum: T, hammer
-        idle(500);
+        idleFrames(500);
         ((ImageButton) view(a, R.id.ibFun1)).performClick();
         assertTrue(a.mpVoice.isPlaying());
-        idle(100);
+        idleFrames(100);
         assertEquals(R.drawable.hammer_b, res((ImageView) view(a, R.id.ibFun1)));
         assertTrue(shows(a, "drum_b.png"));
-        idle(400);
+        idleFrames(400);
         assertEquals(R.drawable.hammer_a, res((ImageView) view(a, R.id.ibFun1)));
         assertTrue(shows(a, "drum.png"));
 
         a.g.setSelection(3); // bird: F, fly
-        idle(500);
+        idleFrames(500);
         ((ImageButton) view(a, R.id.ibFun1)).performClick();
         assertEquals(R.drawable.fly_b, res((ImageView) view(a, R.id.ibFun1)));
     }
@@ -243,7 +215,7 @@ public class CardScreenTest extends AppTestBase {
         View content = a.myCardMenu.findViewById(R.id.spCardMenu);
         assertEquals(View.GONE, content.getVisibility());
         a.myCardMenu.findViewById(R.id.spHandle).performClick();
-        idle(1000);
+        idleFrames(1000);
         assertEquals(View.VISIBLE, content.getVisibility());
         a.myCardMenu.ibtnGoHome.performClick();
         assertTrue(a.isFinishing());
@@ -253,7 +225,7 @@ public class CardScreenTest extends AppTestBase {
     public void cardIndexIsSavedWhenLeaving() {
         Card_B a = openCard(0);
         a.ibtnNext.performClick();
-        idle(1000);
+        idleFrames(1000);
         a.onBackPressed();
         card.pause();
         main.resume();
@@ -270,23 +242,23 @@ public class CardScreenTest extends AppTestBase {
         main.pause();
         Card_B a = Robolectric.buildActivity(Card_B.class, it).setup().get();
         assertEquals(R.drawable.pause, res(a.ibtnAutoRun));
-        idle(1200);
+        idleFrames(1200);
         assertTrue(a.mpSpeech1.isPlaying());
-        idle(1400);
+        idleFrames(1400);
         assertTrue(a.mpSpeech2.isPlaying());
-        idle(800);
+        idleFrames(800);
         assertTrue(a.mpVoice.isPlaying()); // cat's voice
-        idle(3500);
+        idleFrames(3500);
         assertEquals("2 / 10", text(a, R.id.tvCardNo));
 
         a.ibtnAutoRun.performClick();
         assertEquals(R.drawable.play, res(a.ibtnAutoRun));
-        idle(10000);
+        idleFrames(10000);
         assertEquals("2 / 10", text(a, R.id.tvCardNo));
         assertFalse(a.mpSpeech1.isPlaying());
         a.ibtnAutoRun.performClick();
         assertEquals(R.drawable.pause, res(a.ibtnAutoRun));
-        idle(1200);
+        idleFrames(1200);
         assertTrue(a.mpSpeech1.isPlaying());
     }
 }

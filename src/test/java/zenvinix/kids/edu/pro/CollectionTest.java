@@ -15,7 +15,6 @@ import android.widget.TextView;
 
 import java.util.concurrent.TimeUnit;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -24,7 +23,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
-import org.robolectric.shadows.ShadowMediaPlayer;
 
 import my.card.lib.AppTestBase;
 
@@ -33,15 +31,10 @@ import my.card.lib.AppTestBase;
  */
 @RunWith(RobolectricTestRunner.class)
 public class CollectionTest extends AppTestBase {
-
-    @Before
-    public void clips() {
-        ShadowMediaPlayer.setMediaInfoProvider(ds -> new ShadowMediaPlayer.MediaInfo(400, 0));
-    }
-
     static void idle(long ms) {
         ShadowLooper.idleMainLooper(ms, TimeUnit.MILLISECONDS);
     }
+
 
     static View item(Coll_A1 c, int pos) {
         return c.gvCards.getChildAt(pos - c.gvCards.getFirstVisiblePosition());

@@ -51,6 +51,10 @@ import stubs.StubServer;
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class VisualMemoryTest extends AppTestBase {
+    static void idle(long ms) {
+        ShadowLooper.idleMainLooper(ms, TimeUnit.MILLISECONDS);
+    }
+
     static final int ORANGE = 0xffef6c00; // cat.png at (10, 10)
     ActivityController<Main_A> main;
     ActivityController<Card_B> card;
@@ -63,10 +67,6 @@ public class VisualMemoryTest extends AppTestBase {
             clips.add(ds);
             return new ShadowMediaPlayer.MediaInfo(400, 0);
         });
-    }
-
-    static void idle(long ms) {
-        ShadowLooper.idleMainLooper(ms, TimeUnit.MILLISECONDS);
     }
 
     static SharedPreferences prefs() {
