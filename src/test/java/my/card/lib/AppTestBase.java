@@ -1,5 +1,6 @@
 package my.card.lib;
 
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import java.lang.reflect.Field;
@@ -9,6 +10,7 @@ import java.util.concurrent.TimeUnit;
 
 import org.junit.After;
 import org.junit.Before;
+import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowSystemClock;
@@ -16,10 +18,12 @@ import org.robolectric.shadows.ShadowSystemClock;
 import android.os.Looper;
 import android.os.SystemClock;
 
+import my.card.lib.app.GlobalVariable;
 import my.card.lib.common.ConfigManager;
 import my.card.lib.common.MyLogManager;
 import my.card.lib.common.Promo_Manager;
 import my.card.lib.common.SoundManager;
+import zenvinix.kids.edu.pro.Main_A;
 
 /**
  * Robolectric keeps static fields between tests; each test's app starts with fresh managers, as a
@@ -45,6 +49,18 @@ public abstract class AppTestBase {
         }
         long left = end - SystemClock.uptimeMillis();
         if (left > 0) ShadowSystemClock.advanceBy(left, TimeUnit.MILLISECONDS);
+    }
+
+    /** The main screen with its app bar loaded (from the bundled page while the stand-in is down). */
+    public static Main_A openMain() throws InterruptedException {
+        Main_A m = Robolectric.buildActivity(Main_A.class).setup().get();
+        GlobalVariable gv = (GlobalVariable) m.getApplication();
+        for (int i = 0; i < 200 && !gv.myAppBar.LoadSuccessed; i++) {
+            Thread.sleep(25);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertTrue(gv.myAppBar.LoadSuccessed);
+        return m;
     }
 
     @After

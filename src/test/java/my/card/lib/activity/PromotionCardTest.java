@@ -1,11 +1,9 @@
 package my.card.lib.activity;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.os.Looper;
 import android.view.View;
 import android.widget.BaseAdapter;
 import android.widget.GridView;
@@ -16,7 +14,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowMediaPlayer;
 
 import my.card.lib.AppTestBase;
 import my.card.lib.R;
@@ -32,14 +29,8 @@ import zenvinix.kids.edu.pro.Main_A;
 public class PromotionCardTest extends AppTestBase {
     @Test
     public void promotionCardShowsAppGrid() throws Exception {
-        ShadowMediaPlayer.setMediaInfoProvider(ds -> new ShadowMediaPlayer.MediaInfo(400, 0));
-        Main_A m = Robolectric.buildActivity(Main_A.class).setup().get();
+        Main_A m = openMain();
         GlobalVariable gv = (GlobalVariable) m.getApplication();
-        for (int i = 0; i < 200 && !gv.myAppBar.LoadSuccessed; i++) {
-            Thread.sleep(25);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
-        assertTrue(gv.myAppBar.LoadSuccessed);
         m.sbPages.setProgress(9);
         m.btnMain.performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.llNormalMode).performClick();

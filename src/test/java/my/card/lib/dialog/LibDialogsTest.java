@@ -3,7 +3,6 @@ package my.card.lib.dialog;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -35,18 +34,6 @@ import zenvinix.kids.edu.pro.Main_A;
 @RunWith(RobolectricTestRunner.class)
 public class LibDialogsTest extends AppTestBase {
     Activity a = Robolectric.buildActivity(Activity.class).setup().get();
-
-    /** The main screen with its app bar loaded (from the bundled page while the stand-in is down). */
-    static Main_A openMain() throws InterruptedException {
-        Main_A m = Robolectric.buildActivity(Main_A.class).setup().get();
-        GlobalVariable gv = (GlobalVariable) m.getApplication();
-        for (int i = 0; i < 200 && !gv.myAppBar.LoadSuccessed; i++) {
-            Thread.sleep(25);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
-        assertTrue(gv.myAppBar.LoadSuccessed);
-        return m;
-    }
 
     @Test
     public void cardsListShowsCardsAndReportsTap() {
