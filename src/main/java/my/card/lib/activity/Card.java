@@ -577,8 +577,8 @@ public class Card extends MyActivity
 			@Override
 			public void onCompletion(MediaPlayer mp) {
 				try {
-					// The player is reset before reuse, and the descriptor opened for this clip is
-					// closed here.
+					// The player is reset before reuse; play8 already closed the descriptor opened
+					// for this clip, so closing it here again does nothing.
 					mp.reset();
 					if(g.getSelectedItemPosition()==curFirstSpeechPos)
 					{
@@ -918,8 +918,6 @@ public class Card extends MyActivity
         settings.edit().putInt("CurrentCardIndex", idx).commit();
         
         AudioManager audioManager = (AudioManager)getContext().getSystemService(Context.AUDIO_SERVICE);
-        // This changes the device-wide audio mode as a side effect of saving.
-        audioManager.setMode(AudioManager.MODE_IN_CALL);
         int curVolume = audioManager.getStreamVolume(AudioManager.STREAM_MUSIC);
         settings.edit().putInt("Sound_Volume", curVolume).commit();
         
@@ -990,7 +988,7 @@ public class Card extends MyActivity
 		{
 			SetCardMenuState(false,false);
 			// Both players are stopped and reset so audio does not continue in the background. The
-			// completion listeners do not run, so the descriptors are not closed here.
+			// completion listeners do not run; play8 already closed the descriptors.
 			mpSpeech1.stop();
 	        mpSpeech1.reset();
 	        mpSpeech2.stop();

@@ -435,6 +435,7 @@ public class Puzzle extends MyActivity {
 			afd = getAssets().openFd(s);
 			mpSpeech1.setDataSource(afd.getFileDescriptor(),
 					afd.getStartOffset(), afd.getLength());
+			afd.close();
 
 			mpSpeech1.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
 
@@ -468,8 +469,7 @@ public class Puzzle extends MyActivity {
 	}
 
 	/**
-	 * This is shared by both speech methods, so each call replaces the descriptor from the
-	 * previous one.
+	 * This is shared by both speech methods; each closes it once its player has the clip.
 	 */
 	AssetFileDescriptor afd;
 
@@ -485,6 +485,7 @@ public class Puzzle extends MyActivity {
 			afd = getAssets().openFd(s);
 			mpSpeech2.setDataSource(afd.getFileDescriptor(),
 					afd.getStartOffset(), afd.getLength());
+			afd.close();
 
 			mpSpeech2.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
 
@@ -507,6 +508,11 @@ public class Puzzle extends MyActivity {
 	@Override
 	public void onResume() {
 		super.onResume();
+		// onPause released the players; a puzzle that is shown again gets new ones.
+		if (mpSpeech1 == null) {
+			mpSpeech1 = new MediaPlayer();
+			mpSpeech2 = new MediaPlayer();
+		}
 		if (isFroceFinishCardActivty)
 			return;
 		LangLib.LanguageInit(this);
@@ -514,14 +520,14 @@ public class Puzzle extends MyActivity {
 
 	@Override
 	public void onPause() {
-		// Both players are nulled together and only guarded through mpSpeech1. After this, Speech
-		// or Speech2 calls hit a null player and drop into their catch branches.
+		// Both players are released and nulled together and only guarded through mpSpeech1;
+		// onResume makes new ones.
 		if (mpSpeech1 != null) {
 			mpSpeech1.stop();
-			mpSpeech1.reset();
+			mpSpeech1.release();
 			mpSpeech1 = null;
 			mpSpeech2.stop();
-			mpSpeech2.reset();
+			mpSpeech2.release();
 			mpSpeech2 = null;
 		}
 

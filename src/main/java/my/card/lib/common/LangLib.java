@@ -139,8 +139,7 @@ public class LangLib {
 
     public static String GetLangName(Context ctx) {
         String[] aryLanguages = ctx.getResources().getStringArray(R.array.LanguageNames);
-        // Throws ArrayIndexOutOfBoundsException when the locale is not listed, because GetLangIdx
-        // returns -1.
-        return aryLanguages[GetLangIdx(ctx)];
+        // A locale that is not listed (GetLangIdx gives -1) gets the first language's name.
+        return aryLanguages[Math.max(GetLangIdx(ctx), 0)];
     }
 }

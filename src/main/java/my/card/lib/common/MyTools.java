@@ -312,11 +312,16 @@ public class MyTools {
     }
 
     /**
-     * Plays the clip from the start; a missing or unreadable clip throws.
+     * Plays the clip from the start; a missing or unreadable clip throws. The descriptor is closed
+     * once the player has the clip (or failed to take it).
      */
     public static void play8(MediaPlayer mp, AssetFileDescriptor afd) throws IOException {
-        mp.reset();
-        mp.setDataSource(afd.getFileDescriptor(), afd.getStartOffset(), afd.getLength());
+        try {
+            mp.reset();
+            mp.setDataSource(afd.getFileDescriptor(), afd.getStartOffset(), afd.getLength());
+        } finally {
+            afd.close();
+        }
         mp.prepare();
         mp.start();
     }

@@ -61,6 +61,7 @@ public class SoundManager {
 		}
 		
 		sid = mSoundPool2.load(afd, 1);
+		afd.close();
 		mSoundPoolMap2.put(fileName_not_id, sid);		    
 	    }
 	}

@@ -148,8 +148,8 @@ public class Card_B extends Card
 					mp.reset();
 					((ViewAdapter)g.getAdapter()).notifyDataSetChanged();
 					
-					// The descriptor opened for this clip is closed only here; a clip stopped by
-					// hand leaves its descriptor to be replaced on the next open.
+					// play8 already closed the descriptor opened for this clip; closing it again
+					// does nothing.
 					afdVoice.close();				
 					
 				} catch (IOException e) 
@@ -238,6 +238,8 @@ public class Card_B extends Card
 						
 					}catch(Exception ex)
 					{
+						curPageIdxWhenFunClick=-1;
+						((ViewAdapter)g.getAdapter()).notifyDataSetChanged();
 						MyTools.ShowDialog1(getContext(), "Error", "File not found!");
 					}
 				}
@@ -270,6 +272,8 @@ public class Card_B extends Card
 						
 					}catch(Exception ex)
 					{
+						curPageIdxWhenFunClick=-1;
+						((ViewAdapter)g.getAdapter()).notifyDataSetChanged();
 						MyTools.ShowDialog1(getContext(), "Error", "File not found!");
 					}
 				}
@@ -382,4 +386,11 @@ public class Card_B extends Card
 		
     	super.onStop();
     }
+	
+	@Override
+	public void onDestroy()
+	{
+		super.onDestroy();
+		mpVoice.release();
+	}
 }

@@ -17,13 +17,14 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowLooper;
 
 import my.card.lib.AppTestBase;
 import my.card.lib.R;
 
 /**
- * PromoteCard, FlipAnimation and VM_Card, which no screen of this app uses, used as a screen
+ * PromoteCard, FlipAnimation, VM_Card and LangLib.GetLangName, which no screen of this app uses, used as a screen
  * would.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -81,5 +82,11 @@ public class LibPartsTest extends AppTestBase {
         other.SaveKey = "B";
         other.RestoreData();
         assertEquals(VM_Card.CardImageStates.Black, other.GetCardState(3));
+    }
+
+    @Test
+    @Config(qualifiers = "fr")
+    public void unlistedLocaleNamesTheFirstLanguage() {
+        assertEquals("English", LangLib.GetLangName(c));
     }
 }

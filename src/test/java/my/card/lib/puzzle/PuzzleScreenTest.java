@@ -184,7 +184,9 @@ public class PuzzleScreenTest extends AppTestBase {
     @Test
     public void finishReachesTheCardScreen() {
         Puzzle_C p = open(4);
+        puzzle.pause().stop().restart().resume(); // Home, and back to the puzzle
         while (misplaced(p.objPuzzleJigsaw) > 0) placeOne(p.objPuzzleJigsaw);
+        assertTrue(p.mpSpeech1.isPlaying());
         idle(1500); // speech, then it closes
         backToCard();
         assertNotNull(card.get().g.getAnimation()); // the finish effect

@@ -6,11 +6,13 @@ import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
 import android.graphics.drawable.BitmapDrawable;
+import android.media.AudioManager;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -184,6 +186,8 @@ public class CardScreenTest extends AppTestBase {
         idleFrames(500);
         ((ImageButton) view(a, R.id.ibFun1)).performClick();
         assertEquals(R.drawable.fly_b, res((ImageView) view(a, R.id.ibFun1)));
+        a.ibtnNext.performClick(); // paged while the clip plays: its descriptor is not left open
+        assertFalse(a.afdVoice.getParcelFileDescriptor().getFileDescriptor().valid());
     }
 
     @Test
@@ -228,6 +232,7 @@ public class CardScreenTest extends AppTestBase {
         idleFrames(1000);
         a.onBackPressed();
         card.pause();
+        assertEquals(AudioManager.MODE_NORMAL, ((AudioManager) a.getSystemService(Context.AUDIO_SERVICE)).getMode());
         main.resume();
         assertEquals(1, main.get().sbPages.getProgress());
         assertEquals("2 / 10", main.get().tvPageInfo.getText().toString());
