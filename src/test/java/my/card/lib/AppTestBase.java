@@ -7,6 +7,7 @@ import java.lang.reflect.Field;
 import java.lang.reflect.Modifier;
 import java.time.Duration;
 import java.util.concurrent.TimeUnit;
+import java.util.function.BooleanSupplier;
 
 import org.junit.After;
 import org.junit.Before;
@@ -51,15 +52,20 @@ public abstract class AppTestBase {
         if (left > 0) ShadowSystemClock.advanceBy(left, TimeUnit.MILLISECONDS);
     }
 
-    /** The main screen with its app bar loaded (from the bundled page while the stand-in is down). */
-    public static Main_A openMain() throws InterruptedException {
-        Main_A m = Robolectric.buildActivity(Main_A.class).setup().get();
-        GlobalVariable gv = (GlobalVariable) m.getApplication();
-        for (int i = 0; i < 200 && !gv.myAppBar.LoadSuccessed; i++) {
+    /** Runs the main looper until done holds, for at most 5 s. */
+    public static void waitFor(BooleanSupplier done) throws InterruptedException {
+        for (int i = 0; i < 200 && !done.getAsBoolean(); i++) {
             Thread.sleep(25);
             shadowOf(Looper.getMainLooper()).idle();
         }
-        assertTrue(gv.myAppBar.LoadSuccessed);
+        assertTrue(done.getAsBoolean());
+    }
+
+    /** The main screen with its app bar loaded (from the bundled page while the stand-in is down). */
+    public static Main_A openMain() throws InterruptedException {
+        Main_A m = Robolectric.buildActivity(Main_A.class).setup().get();
+        final GlobalVariable gv = (GlobalVariable) m.getApplication();
+        waitFor(() -> gv.myAppBar.LoadSuccessed);
         return m;
     }
 

@@ -68,10 +68,11 @@ public class ConfigManager {
         try {
             tempData = tempData.replaceAll("\r", "");
             tempData = tempData.replaceAll("\n", "");
-            htConfig = MyTools.ConvertToHashTable(tempData.split("\\|"), "=");
-            // Only a non-empty parse replaces ConfigData, so SaveData writes the previous text
-            // again when parsing yields nothing.
-            if (htConfig != null && htConfig.size() > 0) {
+            Hashtable<String, String> ht = MyTools.ConvertToHashTable(tempData.split("\\|"), "=");
+            // Only a non-empty parse replaces the table and ConfigData, so SaveData writes the
+            // previous text again when parsing yields nothing.
+            if (ht != null && ht.size() > 0) {
+                htConfig = ht;
                 ConfigData = tempData;
             }
             SaveData();

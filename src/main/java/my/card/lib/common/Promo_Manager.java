@@ -29,7 +29,7 @@ public class Promo_Manager {
 	}
 	
 	public Promo_Manager(Context c) {
-		ctx = c;
+		ctx = c.getApplicationContext();
 		gv = (GlobalVariable) c.getApplicationContext();
 	}
 	
@@ -95,7 +95,7 @@ public class Promo_Manager {
 		
 		// Offers rating from the exit dialog without quitting; the dialog closes and the app keeps
 		// running.
-		builder.setNeutralButton(ctx.getString(R.string.RateIt), new DialogInterface.OnClickListener() {
+		builder.setNeutralButton(a.getString(R.string.RateIt), new DialogInterface.OnClickListener() {
 			public void onClick(DialogInterface dialog, int which) {
 				gv.mSoundManager.playSound(SoundManager.SOUNDPOOLSND_PRESS_BTN);
 				MyTools.GotoPlayMarket(a);

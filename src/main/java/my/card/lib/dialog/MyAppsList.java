@@ -112,6 +112,7 @@ public class MyAppsList {
 			try
 			{
 				SquareFrameLayout sflItem = (SquareFrameLayout)convertView.findViewById(R.id.sflItem);
+				sflItem.removeAllViews();
 				FrameLayout flIcon = null;
 				// Position maps onto the lists in the same order getCount uses; e.g. sizes 2, 3, 4
 				// give pos 0-1 in New, 2-4 in NotExist at pos-2, 5-8 in Exist at pos-5.
@@ -134,8 +135,6 @@ public class MyAppsList {
 					{
 						LoaderAppIcon AppIconExist = (LoaderAppIcon)flIcon.getChildAt(0);
 						FrameLayout flIconExist = AppIconExist.CloneView(true);
-						// A recycled convertView keeps views added earlier, so sflItem can gather
-						// more than one clone.
 						sflItem.addView(flIconExist);
 					}
 					else if (flIcon.getChildAt(0) instanceof LoaderImageView)

@@ -51,7 +51,9 @@ public class LoaderAppIcon extends FrameLayout
                                 int mPx = mContext.getResources().getDimensionPixelSize(R.dimen.MyCurAppIconMargin);
 								mImage.setPadding(mPx, mPx, mPx, mPx);
 				                // The icon goes in before the border so the border is drawn on top
-				                // of it.
+				                // of it; those of an earlier load are taken out first.
+				                removeView(mImage);
+				                removeView(mImageBorder);
 				                addView(mImage);
 								mImageBorder = new ImageView(mContext);
 								LayoutParams paramsBg = new LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);

@@ -47,9 +47,9 @@ public class LoaderImageView extends FrameLayout
 			                {
 			                	if (mBitmap != null)
 			                	{
-			                		// A downloaded image is added as a view and saved under
-			                		// ImageFileName; a local image is already attached and only
-			                		// gets its bitmap swapped.
+			                		// A downloaded image is added as a view and, when isSaveImage is
+			                		// set, saved under ImageFileName; a local image is already
+			                		// attached and only gets its bitmap swapped.
 			                		if (!LocalIconExist)
 			                		{
 					                	mImage.setScaleType(ImageView.ScaleType.FIT_CENTER);
@@ -58,8 +58,10 @@ public class LoaderImageView extends FrameLayout
 										params.gravity = Gravity.CENTER;
 										mImage.setLayoutParams(params);					
 										mImage.setImageBitmap(mBitmap);
+										removeView(mImage);
 										addView(mImage);
-										MyTools.SaveBitmapToStorage(mContext, mBitmap, mContext.getString(R.string.MyAppBarSavePath), ImageFileName);
+										if (isSaveImage)
+											MyTools.SaveBitmapToStorage(mContext, mBitmap, mContext.getString(R.string.MyAppBarSavePath), ImageFileName);
 			                		}
 			                		else
 			                		{
@@ -74,6 +76,8 @@ public class LoaderImageView extends FrameLayout
 			
 							case FAILED:
 							{
+								if (mSpinner != null)
+									mSpinner.setVisibility(GONE);
 							   break;
 							}
 			            }

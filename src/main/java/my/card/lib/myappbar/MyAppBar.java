@@ -67,13 +67,18 @@ public class MyAppBar extends LinearLayout
         mContext=context;
         gv = (GlobalVariable)((Activity)mContext).getApplication();
        
-        MyAppBarUrl=attrs.getAttributeValue(null,"MyAppBarPath")+attrs.getAttributeValue(null,"MyAppBarPage");
+        MyAppBarPath=attrs.getAttributeValue(null,"MyAppBarPath");
+        MyAppBarPage=attrs.getAttributeValue(null,"MyAppBarPage");
+        MyAppBarUrl=MyAppBarPath+MyAppBarPage;
     }
 	
 	public MyAppBar(Context context,String MyAppBarPath,String MyAppBarPage) 
 	{
         super(context); 
         mContext=context;
+        gv = (GlobalVariable)mContext.getApplicationContext();
+        this.MyAppBarPath=MyAppBarPath;
+        this.MyAppBarPage=MyAppBarPage;
         MyAppBarUrl=MyAppBarPath+MyAppBarPage;
     }
 	
@@ -145,10 +150,7 @@ public class MyAppBar extends LinearLayout
 							html=GetHtmlFromStorage();
 						}
 						
-						// This compares references, not contents; an empty string that is not the
-						// same instance as the literal passes, splits into one segment and yields
-						// an empty aryImagesData.
-						if (html!=null && html!="")
+						if (html!=null && !html.isEmpty())
 						{		
 							html=html.replace("\r\n", "");		
 							// "{0}" in the page text is filled with the icon size string before
@@ -207,10 +209,10 @@ public class MyAppBar extends LinearLayout
 				String[] iconData=aryImagesData[i].split("\\;");				
 				String AppPackageName= iconData[0];		
 				String AppPackageVer=iconData[1];
-				String NewVerDesc=iconData[6];
+				String NewVerDesc=iconData.length>6?iconData[6]:"";
 				
-				// Versions are compared as floats, so "1.10" counts as lower than "1.9". Any entry
-				// with fewer than 7 fields, or a version that is not a number, throws out of
+				// Versions are compared as floats, so "1.10" counts as lower than "1.9". An entry
+				// with fewer than 2 fields, or a version that is not a number, throws out of
 				// SetAppIcon and the bar is never built.
 				if (AppPackageName.equalsIgnoreCase(mContext.getPackageName()) && (Float.parseFloat(AppPackageVer)>Float.parseFloat(MyTools.GetAppVerStr(mContext))))
 				{
@@ -366,9 +368,7 @@ public class MyAppBar extends LinearLayout
 		    	// the adapters show clones.
 		    	alObjs_ORG_ALL.add(flIcon);
 			}
-			// A bar that has only "new" uninstalled apps is never shown, because that list is not
-			// part of this check.
-			if (alObjs_NotExist.size()>0 || alObjs_Exist.size()>0)
+			if (alObjs_NotExist_New.size()>0 || alObjs_NotExist.size()>0 || alObjs_Exist.size()>0)
 			{
 				
 				LinearLayout ll = (LinearLayout)View.inflate(mContext, R.layout.myappbar, null);
@@ -1027,8 +1027,8 @@ public class MyAppBar extends LinearLayout
 	/**
 	 * Created on the constructing thread, so the loader thread's messages run SetAppIcon there;
 	 * this is what lets the background fetch touch views. isLoading is cleared only here, so an
-	 * exception thrown before sendEmptyMessage leaves isLoading true and every later Start or
-	 * Refresh does nothing.
+	 * exception thrown on the loader thread before sendEmptyMessage leaves isLoading true and
+	 * every later Start or Refresh does nothing.
 	 */
 	private final Handler DataLoadedHandler = new Handler(new Handler.Callback() 
 	{
@@ -1040,7 +1040,7 @@ public class MyAppBar extends LinearLayout
         		{
         		case COMPLETE:        			
         				// LoadSuccessed is set only after SetAppIcon returns; if SetAppIcon
-        				// throws, the catch below swallows it and isLoading also stays true.
+        				// throws, the catch below clears isLoading so that a later Start can load.
         				SetAppIcon();
         				LoadSuccessed=true;
         				isLoading=false;
@@ -1055,6 +1055,7 @@ public class MyAppBar extends LinearLayout
         	}
         	catch (Exception e)
         	{        		
+        		isLoading=false;
         	} 
 			return true;
         }

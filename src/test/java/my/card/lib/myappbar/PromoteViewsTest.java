@@ -1,10 +1,11 @@
 package my.card.lib.myappbar;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.os.Looper;
+import android.app.Activity;
 import android.view.View;
 import android.widget.BaseAdapter;
 import android.widget.ListView;
@@ -45,12 +46,8 @@ public class PromoteViewsTest extends AppTestBase {
                 + entry("zenvinix.kids.edu.colors", "appicon_colors.png", "Kids Colors", "Colours"),
                 c.getString(R.string.MyAppBarSavePath), c.getString(R.string.MyAppBarPage));
         Main_A m = Robolectric.buildActivity(Main_A.class).setup().get();
-        MyAppBar bar = ((GlobalVariable) m.getApplication()).myAppBar;
-        for (int i = 0; i < 200 && !bar.LoadSuccessed; i++) {
-            Thread.sleep(25);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
-        assertTrue(bar.LoadSuccessed);
+        final MyAppBar bar = ((GlobalVariable) m.getApplication()).myAppBar;
+        waitFor(() -> bar.LoadSuccessed);
 
         ListView all = bar.GetPromoteView();
         assertEquals(3, all.getCount());
@@ -66,5 +63,38 @@ public class PromoteViewsTest extends AppTestBase {
         BaseAdapter grid = bar.GetMyPromoteAppsGridViewAdapter(m, true);
         assertEquals(3, grid.getCount());
         assertEquals("Kids Shapes", name(grid.getView(0, null, all)));
+    }
+
+    @Test
+    public void barBuiltInCodeLoadsTheGivenPage() throws Exception {
+        Activity a = Robolectric.buildActivity(Activity.class).setup().get();
+        final MyAppBar bar = new MyAppBar(a, "http://localhost:8765/", "jj_apps_card_ja.txt");
+        bar.Start();
+        waitFor(() -> bar.LoadSuccessed);
+        assertTrue(((String) bar.alObjs_ORG_ALL.get(1).getTag()).contains("こどもどうぶつ"));
+    }
+
+    @Test
+    public void shortEntryBuiltAndAMalformedOneLeavesTheBarFreeToLoadAgain() throws Exception {
+        android.content.Context c = RuntimeEnvironment.getApplication();
+        String path = c.getString(R.string.MyAppBarSavePath), page = c.getString(R.string.MyAppBarPage);
+        MyTools.SaveTextToStorage(c, "JJ Apps|zenvinix.kids.edu.pro;1.0;http://localhost:8765/icons/{0}/;appicon_cards.png|zenvinix.kids.edu.dots;1.0|", path, page);
+        Main_A m = Robolectric.buildActivity(Main_A.class).setup().get();
+        final MyAppBar bar = ((GlobalVariable) m.getApplication()).myAppBar;
+        waitFor(() -> bar.alObjs_ORG_ALL.size() == 1); // the second entry has no icon fields
+        assertFalse(bar.isLoading);
+        MyTools.SaveTextToStorage(c, "JJ Apps|" + entry("zenvinix.kids.edu.animals", "appicon_animals.png", "Kids Animals", "Animals"), path, page);
+        bar.Start();
+        waitFor(() -> bar.LoadSuccessed);
+    }
+
+    @Test
+    public void appIconShownAgainOnce() throws Exception {
+        android.content.Context c = RuntimeEnvironment.getApplication();
+        final LoaderAppIcon icon = new LoaderAppIcon(c, c.getApplicationInfo());
+        waitFor(() -> icon.getChildCount() == 3); // spinner, icon and border
+        icon.setImageDrawable(c.getApplicationInfo());
+        waitFor(() -> icon.mImage.getVisibility() == View.VISIBLE);
+        assertEquals(3, icon.getChildCount());
     }
 }

@@ -1,6 +1,7 @@
 package zenvinix.kids.edu.pro;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -15,7 +16,6 @@ import android.widget.FrameLayout;
 import android.widget.LinearLayout;
 
 import java.io.File;
-import java.util.function.BooleanSupplier;
 
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
@@ -49,14 +49,6 @@ public class StandInTest extends AppTestBase {
     @AfterClass
     public static void stopStub() {
         stub.stop();
-    }
-
-    static void waitFor(BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 200 && !done.getAsBoolean(); i++) {
-            Thread.sleep(25);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
-        assertTrue(done.getAsBoolean());
     }
 
     static Dialog dialogTitled(String title) {
@@ -103,6 +95,18 @@ public class StandInTest extends AppTestBase {
         assertEquals("zenvinix.kids.edu.animals", shadowOf(a).getNextStartedActivity().getComponent().getPackageName());
         bar.getChildAt(3).performClick();
         assertEquals("market://details?id=zenvinix.kids.edu.shapes", shadowOf(a).getNextStartedActivity().getDataString());
+    }
+
+    @Test
+    public void downloadedIconShownAgainAndSavedOnlyWhenAsked() throws Exception {
+        android.content.Context c = RuntimeEnvironment.getApplication();
+        String url = "http://localhost:8765/icons/96/appicon_colors.png";
+        final LoaderImageView icon = new LoaderImageView(c, url, false, false);
+        waitFor(() -> icon.mImage.getParent() == icon);
+        assertFalse(new File(c.getFilesDir(), "myappbar/appicon_colors.png").exists());
+        icon.setImageDrawable(url);
+        waitFor(() -> icon.mImage.getVisibility() == View.VISIBLE);
+        assertEquals(2, icon.getChildCount()); // the spinner and the one image
     }
 
     @Test
