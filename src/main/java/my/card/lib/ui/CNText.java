@@ -12,6 +12,8 @@ import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import java.util.Objects;
+
 import my.card.lib.R;
 
 /**
@@ -50,10 +52,9 @@ public class CNText extends LinearLayout{
         // The stored int is used as an enum ordinal, so the XML enum must keep the order None,
         // Phonetic, PinYin.
         showMode= CardMenu.ShowMode.values()[a.getInt(R.styleable.MY_CNText_ShowMode, CardMenu.ShowMode.PinYin.ordinal())];
-        // Concatenation turns a missing attribute into the four-character text "null", not an
-        // empty string.
-        NormalText =""+a.getString(R.styleable.MY_CNText_NormalText);
-        PinYinText =""+a.getString(R.styleable.MY_CNText_PinYinText);
+        // A missing attribute gives an empty text.
+        NormalText =Objects.toString(a.getString(R.styleable.MY_CNText_NormalText), "");
+        PinYinText =Objects.toString(a.getString(R.styleable.MY_CNText_PinYinText), "");
         TextColor = a.getColor(R.styleable.MY_CNText_TextColor, Color.WHITE);
         TextSize = a.getDimension(R.styleable.MY_CNText_TextSize, getResources().getDimension(R.dimen.Name_CN_Size));
         PinYin_TextColor = a.getColor(R.styleable.MY_CNText_PinYin_TextColor, Color.WHITE);
@@ -70,8 +71,8 @@ public class CNText extends LinearLayout{
 
         TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.MY_CNText);
         showMode= CardMenu.ShowMode.values()[a.getInt(R.styleable.MY_CNText_ShowMode, CardMenu.ShowMode.PinYin.ordinal())];
-        NormalText =""+a.getString(R.styleable.MY_CNText_NormalText);
-        PinYinText =""+a.getString(R.styleable.MY_CNText_PinYinText);
+        NormalText =Objects.toString(a.getString(R.styleable.MY_CNText_NormalText), "");
+        PinYinText =Objects.toString(a.getString(R.styleable.MY_CNText_PinYinText), "");
         TextColor = a.getColor(R.styleable.MY_CNText_TextColor, Color.WHITE);
         TextSize = a.getDimension(R.styleable.MY_CNText_TextSize, getResources().getDimension(R.dimen.Name_CN_Size));
         PinYin_TextColor = a.getColor(R.styleable.MY_CNText_PinYin_TextColor, Color.WHITE);
@@ -139,16 +140,15 @@ public class CNText extends LinearLayout{
                     tvCNWord.setTextColor(TextColor);
                 }
                 if(TextSize!=0){
-                    // setTextSize without a unit treats the stored pixel dimension as sp, so sizes
-                    // scale with density twice.
-                    tvCNWord.setTextSize(TextSize);
+                    // The stored sizes are pixel dimensions.
+                    tvCNWord.setTextSize(TypedValue.COMPLEX_UNIT_PX,TextSize);
                 }
                 tvCNWord.setText(aryNormalText[i]);
                 if(PinYin_TextColor!=0) {
                     tvPinYin.setTextColor(PinYin_TextColor);
                 }
                 if(PinYin_TextSize!=0) {
-                    tvPinYin.setTextSize(PinYin_TextSize);
+                    tvPinYin.setTextSize(TypedValue.COMPLEX_UNIT_PX,PinYin_TextSize);
                 }
                 if (myFont_PinYin != null && showMode == CardMenu.ShowMode.PinYin) {
                     tvPinYin.setTypeface(myFont_PinYin, Typeface.NORMAL);
@@ -186,7 +186,8 @@ public class CNText extends LinearLayout{
     @Override
     public boolean dispatchTouchEvent(MotionEvent event) {
         if (event.getAction() == MotionEvent.ACTION_UP) {
-            if (listener != null) {
+            // A finger lifted outside the view makes no click.
+            if (listener != null && event.getX() >= 0 && event.getY() >= 0 && event.getX() < getWidth() && event.getY() < getHeight()) {
                 listener.onClick(this);
             }
         }

@@ -48,15 +48,12 @@ public class CardMenu extends FrameLayout {
     public boolean Visibleable = true;  // 设置对象的可见性
     private OnCardMenuChangeListener onCardMenuChangeListener;  // 事件监听器对象
 
-    /**
-     * Only the AttributeSet constructor calls ProcEvent; views made with the other two never react
-     * to taps or radio changes.
-     */
     public CardMenu(Context context) {
         super(context);
         mContext = context;
         gv = (GlobalVariable)mContext.getApplicationContext();
         Init();
+        ProcEvent();
     }
 
     public CardMenu(Context context, AttributeSet attrs) {
@@ -72,6 +69,7 @@ public class CardMenu extends FrameLayout {
         mContext = context;
         gv = (GlobalVariable)mContext.getApplicationContext();
         Init();
+        ProcEvent();
     }
 
     public void Init(){

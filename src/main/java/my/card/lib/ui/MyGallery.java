@@ -139,6 +139,7 @@ public class MyGallery extends Gallery {
     	case MotionEvent.ACTION_MOVE:
     		isTouching = true;
 	    	break;
+    	case MotionEvent.ACTION_CANCEL:
     	case MotionEvent.ACTION_UP:
     		isTouching = false;
 	    	break;

@@ -150,6 +150,7 @@ public class MyGallery2 extends EcoGallery {
 	    	case MotionEvent.ACTION_MOVE:
 	    		isTouching = true;
 		    	break;
+	    	case MotionEvent.ACTION_CANCEL:
 	    	case MotionEvent.ACTION_UP:
 	    		isTouching = false;
 		    	break;

@@ -2,6 +2,7 @@ package my.card.lib.ui;
 
 import android.content.Context;
 import android.content.res.TypedArray;
+import android.graphics.Color;
 import android.graphics.Typeface;
 import android.util.AttributeSet;
 import android.util.TypedValue;
@@ -11,6 +12,8 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.LinearLayout;
 import android.widget.TextView;
+
+import java.util.Objects;
 
 import my.card.lib.R;
 
@@ -53,18 +56,17 @@ public class TWText extends LinearLayout {
         // The stored int is used as an ordinal into ShowMode.values(), so reordering that enum
         // changes what existing layouts mean.
         showMode = CardMenu.ShowMode.values()[a.getInt(R.styleable.MY_TWText_ShowMode, CardMenu.ShowMode.Phonetic.ordinal())];
-        // Appending "" turns a missing attribute into the string "null" rather than a null
-        // reference, so Init() can call isEmpty() and split() on it.
-        NormalText = a.getString(R.styleable.MY_TWText_NormalText) + "";
-        PhoneticText = a.getString(R.styleable.MY_TWText_PhText) + "";
+        // A missing attribute gives an empty text, so Init() can call isEmpty() and split() on
+        // it.
+        NormalText = Objects.toString(a.getString(R.styleable.MY_TWText_NormalText), "");
+        PhoneticText = Objects.toString(a.getString(R.styleable.MY_TWText_PhText), "");
 
-        // The fallback is a resource id, not an ARGB value, so an unset color yields that id as
-        // the color.
-        TextColor = a.getColor(R.styleable.MY_TWText_TextColor, android.R.color.white);
+        // An unset color is white.
+        TextColor = a.getColor(R.styleable.MY_TWText_TextColor, Color.WHITE);
         TextSize = a.getDimension(R.styleable.MY_TWText_TextSize, getResources().getDimension(R.dimen.Name_TW_Size_A));
-        PinYin_TextColor = a.getColor(R.styleable.MY_TWText_PinYin_TextColor, android.R.color.white);
+        PinYin_TextColor = a.getColor(R.styleable.MY_TWText_PinYin_TextColor, Color.WHITE);
         PinYin_TextSize = a.getDimension(R.styleable.MY_TWText_PinYin_TextSize, getResources().getDimension(R.dimen.Name_TW_Size_B));
-        Phonetic_TextColor = a.getColor(R.styleable.MY_TWText_Phonetic_TextColor, android.R.color.white);
+        Phonetic_TextColor = a.getColor(R.styleable.MY_TWText_Phonetic_TextColor, Color.WHITE);
         Phonetic_TextSize = a.getDimension(R.styleable.MY_TWText_Phonetic_TextSize, getResources().getDimension(R.dimen.Name_TW_Size_B));
 
         a.recycle();
@@ -76,14 +78,14 @@ public class TWText extends LinearLayout {
         mContext = context;
         TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.MY_TWText);
         showMode = CardMenu.ShowMode.values()[a.getInt(R.styleable.MY_TWText_ShowMode, CardMenu.ShowMode.Phonetic.ordinal())];
-        NormalText = a.getString(R.styleable.MY_TWText_NormalText) + "";
-        PhoneticText = a.getString(R.styleable.MY_TWText_PhText) + "";
+        NormalText = Objects.toString(a.getString(R.styleable.MY_TWText_NormalText), "");
+        PhoneticText = Objects.toString(a.getString(R.styleable.MY_TWText_PhText), "");
 
-        TextColor = a.getColor(R.styleable.MY_TWText_TextColor, android.R.color.white);
+        TextColor = a.getColor(R.styleable.MY_TWText_TextColor, Color.WHITE);
         TextSize = a.getDimension(R.styleable.MY_TWText_TextSize, getResources().getDimension(R.dimen.Name_TW_Size_A));
-        PinYin_TextColor = a.getColor(R.styleable.MY_TWText_PinYin_TextColor, android.R.color.white);
+        PinYin_TextColor = a.getColor(R.styleable.MY_TWText_PinYin_TextColor, Color.WHITE);
         PinYin_TextSize = a.getDimension(R.styleable.MY_TWText_PinYin_TextSize, getResources().getDimension(R.dimen.Name_TW_Size_B));
-        Phonetic_TextColor = a.getColor(R.styleable.MY_TWText_Phonetic_TextColor, android.R.color.white);
+        Phonetic_TextColor = a.getColor(R.styleable.MY_TWText_Phonetic_TextColor, Color.WHITE);
         Phonetic_TextSize = a.getDimension(R.styleable.MY_TWText_Phonetic_TextSize, getResources().getDimension(R.dimen.Name_TW_Size_B));
 
         a.recycle();
@@ -168,12 +170,11 @@ public class TWText extends LinearLayout {
                 TextView tvPhWord = (TextView) tw_word.findViewById(R.id.tvPhWord);
 
                 if (TextColor != 0) tvTWWord.setTextColor(TextColor);
-                // This one-argument setTextSize treats the value as sp, while getDimension
-                // returned px, so the size is scaled again. A zero value keeps the size set in the
-                // layout.
-                if (TextSize != 0) tvTWWord.setTextSize(TextSize);
+                // The sizes are pixel dimensions, as getDimension returns them. A zero value keeps
+                // the size set in the layout.
+                if (TextSize != 0) tvTWWord.setTextSize(TypedValue.COMPLEX_UNIT_PX, TextSize);
                 if (Phonetic_TextColor != 0) tvPhWord.setTextColor(Phonetic_TextColor);
-                if (Phonetic_TextSize != 0) tvPhWord.setTextSize(Phonetic_TextSize);
+                if (Phonetic_TextSize != 0) tvPhWord.setTextSize(TypedValue.COMPLEX_UNIT_PX, Phonetic_TextSize);
 
                 tvTWWord.setText(aryNormalText[i]);
                 // Missing phonetic tokens fall to the no-phonetic branch. For example, 3 words
@@ -221,10 +222,10 @@ public class TWText extends LinearLayout {
     // ACTION_UP 時自行觸發 onClick
     @Override
     public boolean dispatchTouchEvent(MotionEvent event) {
-        // onClick fires on every ACTION_UP, including a drag that ends outside the view. The event
-        // is still dispatched to children.
+        // onClick fires on an ACTION_UP inside the view, not on a drag that ends outside it. The
+        // event is still dispatched to children.
         if (event.getAction() == MotionEvent.ACTION_UP) {
-            if (listener != null)
+            if (listener != null && event.getX() >= 0 && event.getY() >= 0 && event.getX() < getWidth() && event.getY() < getHeight())
                 listener.onClick(this);
         }
         return super.dispatchTouchEvent(event);

@@ -5,8 +5,10 @@ import static org.junit.Assert.assertEquals;
 import android.app.Activity;
 import android.os.SystemClock;
 import android.view.MotionEvent;
+import android.graphics.Color;
 import android.view.View;
 import android.widget.ArrayAdapter;
+import android.widget.TextView;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -16,13 +18,16 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 
 import my.card.lib.AppTestBase;
 import my.card.lib.EcoGallery.EcoGalleryAdapterView;
+import my.card.lib.R;
 
 /**
  * MyGallery2 on EcoGallery, the gallery of the card screen and the flip puzzle: a selection
  * reaches its listener, held back while a finger is down and reported when the finger lifts.
+ * Also the word views' XML constructors, with no attributes given.
  */
 @RunWith(RobolectricTestRunner.class)
 public class WidgetsTest extends AppTestBase {
@@ -56,5 +61,28 @@ public class WidgetsTest extends AppTestBase {
         assertEquals(Arrays.asList(0, 1), heard);
         g.dispatchTouchEvent(MotionEvent.obtain(t, t + 1000, MotionEvent.ACTION_UP, x, y, 0));
         assertEquals(Arrays.asList(0, 1, 2), heard);
+
+        // A touch that a parent takes over ends with a cancel: later selections are heard again.
+        g.dispatchTouchEvent(MotionEvent.obtain(t, t + 2000, MotionEvent.ACTION_DOWN, x, y, 0));
+        g.dispatchTouchEvent(MotionEvent.obtain(t, t + 2050, MotionEvent.ACTION_CANCEL, x, y, 0));
+        g.setSelection(3);
+        idleFrames(100);
+        assertEquals(Arrays.asList(0, 1, 2, 3), heard);
+    }
+
+    @Test
+    @Config(qualifiers = "xhdpi")
+    public void wordViewsFromXmlShowNothingUntilGivenThenWhiteAtTheirPixelSizes() {
+        Activity a = Robolectric.buildActivity(Activity.class).setup().get();
+        CNText cn = new CNText(a, Robolectric.buildAttributeSet().build());
+        assertEquals(0, cn.getChildCount());
+        cn.SetTextData("猫", "māo");
+        assertEquals(a.getResources().getDimension(R.dimen.Name_CN_Size), ((TextView) cn.findViewById(R.id.tvCNWord)).getTextSize(), 0.5f);
+
+        TWText tw = new TWText(a, Robolectric.buildAttributeSet().build());
+        tw.SetTextData("貓", "ㄇㄠ");
+        TextView word = tw.findViewById(R.id.tvTWWord);
+        assertEquals(Color.WHITE, word.getCurrentTextColor());
+        assertEquals(a.getResources().getDimension(R.dimen.Name_TW_Size_A), word.getTextSize(), 0.5f);
     }
 }
