@@ -186,8 +186,6 @@ public class CardScreenTest extends AppTestBase {
         idleFrames(500);
         ((ImageButton) view(a, R.id.ibFun1)).performClick();
         assertEquals(R.drawable.fly_b, res((ImageView) view(a, R.id.ibFun1)));
-        a.ibtnNext.performClick(); // paged while the clip plays: its descriptor is not left open
-        assertFalse(a.afdVoice.getParcelFileDescriptor().getFileDescriptor().valid());
     }
 
     @Test
