@@ -24,8 +24,8 @@ import my.card.lib.AppTestBase;
 import my.card.lib.R;
 
 /**
- * PromoteCard, FlipAnimation, VM_Card and LangLib.GetLangName, which no screen of this app uses, used as a screen
- * would.
+ * PromoteCard, FlipAnimation, VM_Card and LangLib.GetLangName, which no screen of this app uses,
+ * used as a screen would.
  */
 @RunWith(RobolectricTestRunner.class)
 public class LibPartsTest extends AppTestBase {

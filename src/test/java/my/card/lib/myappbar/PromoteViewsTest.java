@@ -45,9 +45,8 @@ public class PromoteViewsTest extends AppTestBase {
                 + entry("zenvinix.kids.edu.animals", "appicon_animals.png", "Kids Animals", "Animals")
                 + entry("zenvinix.kids.edu.colors", "appicon_colors.png", "Kids Colors", "Colours"),
                 c.getString(R.string.MyAppBarSavePath), c.getString(R.string.MyAppBarPage));
-        Main_A m = Robolectric.buildActivity(Main_A.class).setup().get();
-        final MyAppBar bar = ((GlobalVariable) m.getApplication()).myAppBar;
-        waitFor(() -> bar.LoadSuccessed);
+        Main_A m = openMain();
+        MyAppBar bar = ((GlobalVariable) m.getApplication()).myAppBar;
 
         ListView all = bar.GetPromoteView();
         assertEquals(3, all.getCount());
