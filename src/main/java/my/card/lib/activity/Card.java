@@ -253,7 +253,7 @@ public class Card extends MyActivity
 	}
 	public boolean CardMenuVisible(int pos)
 	{
-		boolean z=false;
+		boolean visible=false;
 		if(!myCardMenu.Visibleable)
 		{
 			myCardMenu.setVisibility(View.GONE);
@@ -274,9 +274,9 @@ public class Card extends MyActivity
 					myCardMenu.SetPinYinGroupEnabled(true);
 				}
 			}
-			z=true;
+			visible=true;
 		}
-		return z;
+		return visible;
 	}
 	
 	public void ProcEvent()
@@ -313,7 +313,7 @@ public class Card extends MyActivity
 					{
 						// Hints show in sequence. Step 2 needs step 1 hidden, and step 3 needs
 						// step 1 hidden and step 2 hidden or GONE.
-						if(g.getSelectedItemPosition()==0  && ProcFirstInHint(FIRST_IN_HINT_0))
+						if(g.getSelectedItemPosition()==0  && ProcFirstInHint(FIRST_IN_HINT_CHECK))
 						{
 							ibtnHintStep1.setVisibility(View.VISIBLE);	
 						}
@@ -322,7 +322,7 @@ public class Card extends MyActivity
 					}
 					if(ibtnSpeechSec.getVisibility()==View.VISIBLE && gv.vm_card.GetCardKeyValue(CardName, ClickSpeech2, false)==false)
 					{
-						if(g.getSelectedItemPosition()==0 && ProcFirstInHint(FIRST_IN_HINT_0) && ibtnHintStep1.getVisibility()==View.INVISIBLE)
+						if(g.getSelectedItemPosition()==0 && ProcFirstInHint(FIRST_IN_HINT_CHECK) && ibtnHintStep1.getVisibility()==View.INVISIBLE)
 						{
 							ibtnHintStep2.setVisibility(View.VISIBLE);	
 						}
@@ -331,7 +331,7 @@ public class Card extends MyActivity
 					}
 					if(ibtnPuzzle.getVisibility()==View.VISIBLE && gv.vm_card.GetCardKeyValue(CardName, FinishPuzzle, false)==false)
 					{
-						if(g.getSelectedItemPosition()==0 && ProcFirstInHint(FIRST_IN_HINT_0) && ibtnHintStep1.getVisibility()==View.INVISIBLE && (ibtnHintStep2.getVisibility()==View.INVISIBLE || ibtnHintStep2.getVisibility()==View.GONE))
+						if(g.getSelectedItemPosition()==0 && ProcFirstInHint(FIRST_IN_HINT_CHECK) && ibtnHintStep1.getVisibility()==View.INVISIBLE && (ibtnHintStep2.getVisibility()==View.INVISIBLE || ibtnHintStep2.getVisibility()==View.GONE))
 						{
 							ibtnHintStep3.setVisibility(View.VISIBLE);	
 						}
@@ -350,7 +350,7 @@ public class Card extends MyActivity
 							@Override public void onAnimationRepeat(Animation arg0) { }
 							@Override
 							public void onAnimationEnd(Animation arg0) { 
-								if(g.getSelectedItemPosition()==0 && ProcFirstInHint(FIRST_IN_HINT_0))
+								if(g.getSelectedItemPosition()==0 && ProcFirstInHint(FIRST_IN_HINT_CHECK))
 								{
 									amHint=AnimationUtils.loadAnimation(getContext(), R.anim.point_move);
 									if(ibtnHintStep1.getVisibility()==View.VISIBLE)
@@ -367,7 +367,7 @@ public class Card extends MyActivity
 									}
 									amHint.startNow();
 									
-									if(g.getSelectedItemPosition()==0 && ProcFirstInHint(FIRST_IN_HINT_0))
+									if(g.getSelectedItemPosition()==0 && ProcFirstInHint(FIRST_IN_HINT_CHECK))
 									{
 										llFunAreaHint.setVisibility(View.VISIBLE);	
 									}
@@ -441,7 +441,7 @@ public class Card extends MyActivity
 				Log.d("GallerySelected", "pos="+pos);
 				UpdateFunBar(pos);
 				CardMenuVisible(pos);
-				ProcFirstInHint(FIRST_IN_HINT_NEG_1);
+				ProcFirstInHint(FIRST_IN_HINT_HIDE);
 				
 				//Hide Pencil
 				if(isMyDrawEnabled && pos<=g.getAdapter().getCount()-gv.AdditionCardsCount-1)
@@ -554,7 +554,7 @@ public class Card extends MyActivity
 				           {
 							    if(isShowFirstWordAnim && gv.vm_card.GetCardKeyValue(CardName, ClickSpeech1, false)==false)
 							    {
-							    	AutofitTextView tvEng = (AutofitTextView)((AutofitTextView)g.getSelectedView().findViewById(R.id.tvEng));
+							    	AutofitTextView tvEng = (AutofitTextView)g.getSelectedView().findViewById(R.id.tvEng);
 							    	tvEng.setVisibility(View.INVISIBLE);
 							        tvEng.startAnimation(amEngText);
 							    }
@@ -585,7 +585,7 @@ public class Card extends MyActivity
 						ibtnSpeechEng.setImageResource(R.drawable.speech_b);
 					}
 					afd1.close();
-					ProcFirstInHint(FIRST_IN_HINT_1);
+					ProcFirstInHint(FIRST_IN_HINT_ADVANCE);
 				}
 				catch(Exception e) {
 					Log.e("mpSpeech1-onCompletion", e.toString());
@@ -646,7 +646,7 @@ public class Card extends MyActivity
 					mp.reset();
 					ibtnSpeechSec.setImageResource(R.drawable.speech_o);
 					afd2.close();
-					ProcFirstInHint(FIRST_IN_HINT_1);
+					ProcFirstInHint(FIRST_IN_HINT_ADVANCE);
 				}
 				catch(Exception e) {
 					Log.e("mpSpeech2-onCompletion", e.toString());
@@ -678,7 +678,7 @@ public class Card extends MyActivity
     	FinishListener = new OnFinishListener() {
 			@Override
 			public void onFinish() {
-				ProcFirstInHint(FIRST_IN_HINT_1);
+				ProcFirstInHint(FIRST_IN_HINT_ADVANCE);
 				// The all-finished state is set once. The message is deferred to
 				// onFinishAnimationEnd through ShowFinishAllMsgFlag.
 				if(!gv.vm_card.isFinishAllPuzzles && isFinishAllPuzzleCheck())
@@ -754,7 +754,7 @@ public class Card extends MyActivity
 	//Add Speech
 	public String GetFirstSpeechFileName()
 	{
-		AutofitTextView tvEng = (AutofitTextView)(AutofitTextView)g.getSelectedView().findViewById(R.id.tvEng);
+		AutofitTextView tvEng = (AutofitTextView)g.getSelectedView().findViewById(R.id.tvEng);
 		String mp3_name=tvEng.getText().toString();
 		
 		if(tvEng.getTag()!=null)
@@ -772,7 +772,7 @@ public class Card extends MyActivity
 	}
 	public String GetSecondSpeechFileName()
 	{
-		AutofitTextView tvEng = (AutofitTextView)(AutofitTextView)g.getSelectedView().findViewById(R.id.tvEng);
+		AutofitTextView tvEng = (AutofitTextView)g.getSelectedView().findViewById(R.id.tvEng);
 		String mp3_name=tvEng.getText().toString();
 		
 		if(tvEng.getTag()!=null)
@@ -795,7 +795,7 @@ public class Card extends MyActivity
 	 */
 	public boolean isFinishAllPuzzleCheck()
 	{
-		boolean z=true;
+		boolean allFinished=true;
 		if(gv.vm_card.isFinishAllPuzzles==false)
 		{
 		   for(int i=0;i<gv.objAppData.getTotalCardsCount(aryCardsData);i++)
@@ -803,12 +803,12 @@ public class Card extends MyActivity
 			   String CardName = gv.objAppData.GetCardName(aryCardsData, i, true);
 	           if(gv.vm_card.isFinishCheck(CardName)==false)
 	           {
-	        	   z=false;
+	        	   allFinished=false;
 	        	   break;
 	           }
 	       }
 		}
-		return z;
+		return allFinished;
 	}
 	/**
 	 * Blocks navigation, speech and puzzle input for the whole finish animation.
@@ -911,7 +911,7 @@ public class Card extends MyActivity
 	{
 		String cid=getString(R.string.cid);
         int idx = g.getSelectedItemPosition();
-        SharedPreferences settings = getSharedPreferences(cid, 0);
+        SharedPreferences settings = getSharedPreferences(cid, MODE_PRIVATE);
         // Each value is committed separately. Restore elsewhere reads CurrentCardIndex,
         // Sound_Volume, PuzzleFinishCount and ClickSpeechCount from preferences named by the cid
         // string.
@@ -1169,8 +1169,8 @@ public class Card extends MyActivity
 			    	FirstName=aryDatas[0];
 				    if(!LangCode.toLowerCase().startsWith("en"))
 				    {
-				    	int p=LangLib.GetLangPos(LangCode);
-				    	SecondName=aryDatas[p];
+				    	int langPos=LangLib.GetLangPos(LangCode);
+				    	SecondName=aryDatas[langPos];
 				    }
 				    // Overridable hook that returns the asset path of the card image. The default
 				    // is "<CateID>/images/<CardImagePath>/<field0>.png".
@@ -1183,8 +1183,8 @@ public class Card extends MyActivity
 				    if(isShowFirstWord==false)tvEng.setVisibility(View.GONE);
 				    tvEng.setOnClickListener(EngTextClick);
 				    tvEng.setText(FirstName);
-				    float f = getResources().getDimensionPixelSize(R.dimen.Name_EN_Size);
-			    	tvEng.setTextSize(TypedValue.COMPLEX_UNIT_PX,f);
+				    float engTextSize = getResources().getDimensionPixelSize(R.dimen.Name_EN_Size);
+			    	tvEng.setTextSize(TypedValue.COMPLEX_UNIT_PX,engTextSize);
 			    	
 			    	//Step4.Setup Second Name,and font size
 			    	AutofitTextView tvSecName=(AutofitTextView)layout.findViewById(R.id.tvSecName);
@@ -1217,16 +1217,16 @@ public class Card extends MyActivity
 					    	tvSecName.setOnClickListener(SecTextClick);
 						    tvSecName.setText(SecondName);
 						    
-						    float f1=0;	
+						    float secTextSize=0;	
 						    if(LangCode.contains("ja") || LangCode.contains("ko"))
 						    {
-						    	f1 = getResources().getDimensionPixelSize(R.dimen.Name_SEC_Size);
+						    	secTextSize = getResources().getDimensionPixelSize(R.dimen.Name_SEC_Size);
 						    }
 						    else
 						    {
-						    	f1 = getResources().getDimensionPixelSize(R.dimen.Name_EN_Size);
+						    	secTextSize = getResources().getDimensionPixelSize(R.dimen.Name_EN_Size);
 						    }
-						    tvSecName.setTextSize(TypedValue.COMPLEX_UNIT_PX,f1);
+						    tvSecName.setTextSize(TypedValue.COMPLEX_UNIT_PX,secTextSize);
 					    }
 				    }
 				    else
@@ -1417,7 +1417,7 @@ public class Card extends MyActivity
 				    new Handler().postDelayed(new Runnable() {
 				 	   @Override
 				 	   public void run() {
-				 		   ProcFirstInHint(FIRST_IN_HINT_1);
+				 		   ProcFirstInHint(FIRST_IN_HINT_ADVANCE);
 				 	   }
 				    },700);
 				    
@@ -1450,29 +1450,29 @@ public class Card extends MyActivity
         	mDialog.setCancelable(true);
         	mDialog.show();
 		}
-		protected static final int FIRST_IN_HINT_NEG_1 = -1;
-		protected static final int FIRST_IN_HINT_1 = 1;
-		protected static final int FIRST_IN_HINT_0 = 0;
+		protected static final int FIRST_IN_HINT_HIDE = -1;
+		protected static final int FIRST_IN_HINT_ADVANCE = 1;
+		protected static final int FIRST_IN_HINT_CHECK = 0;
 		public Animation amEngText;
 		public Animation amSecText;
 		
 		
 		/**
-		 * Manages the one-time first-use pointer hints. NEG_1 hides all hints. A value of 0 or
+		 * Manages the one-time first-use pointer hints. FIRST_IN_HINT_HIDE hides all hints. A value of 0 or
 		 * more acts only on card 0 in visual-memory mode while HasShowFirstInHint is unset.
 		 * Returns true only when the hint still applies, meaning card 0 is no longer in its Org
 		 * state.
 		 */
 		boolean ProcFirstInHint(int fun_id)
         {
-    		boolean z=false;
+    		boolean hintApplies=false;
     		// In English there is no second speech, so step 2 is made GONE. Other code treats GONE
     		// as "skip step 2".
     		if(LangCode.startsWith("en"))
     		{	
     			ibtnHintStep2.setVisibility(View.GONE);
     		}
-        	if(fun_id==FIRST_IN_HINT_NEG_1)
+        	if(fun_id==FIRST_IN_HINT_HIDE)
 			{	
 				ibtnHintStep1.setVisibility(View.INVISIBLE);	
 				ibtnHintStep3.setVisibility(View.INVISIBLE);	
@@ -1483,9 +1483,9 @@ public class Card extends MyActivity
     		{	
     			// Hint state is stored per category (preferences named by CateID). Visual-memory
     			// reset clears it again.
-    			SharedPreferences settings = getSharedPreferences(gv.CateID, 0);
-    			boolean b=settings.getBoolean("HasShowFirstInHint", false);
-        		if(b==false)
+    			SharedPreferences settings = getSharedPreferences(gv.CateID, MODE_PRIVATE);
+    			boolean hasShown=settings.getBoolean("HasShowFirstInHint", false);
+        		if(hasShown==false)
         		{	
 				    String CardName=gv.objAppData.GetCardName(aryCardsData, g.getSelectedItemPosition(), true);
 					// Once card 0 is back in its Org state, the hints are hidden and the flag is
@@ -1499,7 +1499,7 @@ public class Card extends MyActivity
 					}
 					else
 					{	
-						if(fun_id==FIRST_IN_HINT_1)
+						if(fun_id==FIRST_IN_HINT_ADVANCE)
 						{
 							ibtnHintStep1.setVisibility(View.INVISIBLE);	
 							ibtnHintStep3.setVisibility(View.INVISIBLE);	
@@ -1507,15 +1507,15 @@ public class Card extends MyActivity
 							
 	        				//Flash Animation
 		            		ImageView ivCard=(ImageView)g.getSelectedView().findViewById(R.id.ivCard);
-		            		// FIRST_IN_HINT_1 simulates a card tap to replay the flash animation
+		            		// FIRST_IN_HINT_ADVANCE simulates a card tap to replay the flash animation
 		            		// that leads to the next hint step.
 		            		ivCard.performClick();
 						}
-						z=true;
+						hintApplies=true;
 					}
         		}
     		}
-    		return z;
+    		return hintApplies;
         }
 		
 		public void ShowResetDataConfirmDialog()
@@ -1527,7 +1527,7 @@ public class Card extends MyActivity
         	        public void onClick(DialogInterface dialog, int which) { 
 				    	gv.vm_card.ResetData();
 				    	ResetVMCard();
-				    	SharedPreferences settings = getSharedPreferences(gv.CateID, 0);
+				    	SharedPreferences settings = getSharedPreferences(gv.CateID, MODE_PRIVATE);
 		    			settings.edit().putBoolean("HasShowFirstInHint", false).commit();
 		    			((ViewAdapter)g.getAdapter()).notifyDataSetChanged();
         	        }

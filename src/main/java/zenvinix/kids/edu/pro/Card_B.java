@@ -54,7 +54,7 @@ public class Card_B extends Card
 	public void StartActivity_Collection(Intent it)	
 	{		
 		it.setClass(this, Coll_A1.class);		
-		startActivityForResult(it,2);				
+		startActivityForResult(it,COLLECTION_CLICK_REQUEST);				
 	}
 	
 	public void ProcEvent()
