@@ -82,11 +82,11 @@ public class WebViewDialog {
 			         public void onPageStarted(WebView view, String url, Bitmap favicon) {
 			        	 if (t != null)
 			        	 {
-			        		 MyTools.ShowToastMsg2(t, R.string.LoadingText, 1, Gravity.CENTER, 0, 0);
+			        		 MyTools.ShowToastMsg2(t, R.string.LoadingText, Toast.LENGTH_LONG, Gravity.CENTER, 0, 0);
 			        	 }
 			        	 else
 			        	 {
-			        		 t = MyTools.ShowToastMsg(mContext,R.string.LoadingText, 1, Gravity.CENTER, 0, 0);    
+			        		 t = MyTools.ShowToastMsg(mContext,R.string.LoadingText, Toast.LENGTH_LONG, Gravity.CENTER, 0, 0);    
 			        	 } 
 			         }			         
 			         
@@ -99,11 +99,11 @@ public class WebViewDialog {
 			         public void onReceivedError (WebView view, int errorCode, String description, String failingUrl) {			
 			        	 if (t != null)
 			        	 {
-			        		 MyTools.ShowToastMsg2(t, R.string.LoadFail, 1, Gravity.CENTER, 0, 0);
+			        		 MyTools.ShowToastMsg2(t, R.string.LoadFail, Toast.LENGTH_LONG, Gravity.CENTER, 0, 0);
 			        	 }
 			        	 else
 			        	 {
-			        		 t = MyTools.ShowToastMsg(mContext,R.string.LoadFail, 1, Gravity.CENTER, 0, 0);    
+			        		 t = MyTools.ShowToastMsg(mContext,R.string.LoadFail, Toast.LENGTH_LONG, Gravity.CENTER, 0, 0);    
 			        	 } 
 			         }
 			     };					     

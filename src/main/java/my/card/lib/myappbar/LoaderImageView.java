@@ -207,7 +207,7 @@ public class LoaderImageView extends FrameLayout
 							{
 									// mBitmap is written before COMPLETE is sent so the handler
 									// sees it; after three failed tries it is null.
-									mBitmap = getDrawableFromUrl(imageUrl);
+									mBitmap = getBitmapFromUrl(imageUrl);
 									
 									imageLoadedHandler.sendEmptyMessage(COMPLETE);
 							}
@@ -220,7 +220,7 @@ public class LoaderImageView extends FrameLayout
         }
 
 		// Tries up to three times to download the image
-		private static Bitmap getDrawableFromUrl(String url) throws IOException, MalformedURLException 
+		private static Bitmap getBitmapFromUrl(String url) throws IOException, MalformedURLException 
 		{		
 			Bitmap icon = null;
 			// Three tries at most; every null result counts as one try.

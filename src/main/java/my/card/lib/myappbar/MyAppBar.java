@@ -343,8 +343,8 @@ public class MyAppBar extends LinearLayout
 		    	    params.gravity=Gravity.CENTER;
 		    	    objIcon.setLayoutParams(params);	
 		    	    
-		    	    int mPx2 =mContext.getResources().getDimensionPixelSize(R.dimen.MyAppIconNotExistPadding);		    		
-		    	    objIcon.setPadding(mPx2, mPx2, mPx2, mPx2);
+		    	    int paddingPx =mContext.getResources().getDimensionPixelSize(R.dimen.MyAppIconNotExistPadding);		    		
+		    	    objIcon.setPadding(paddingPx, paddingPx, paddingPx, paddingPx);
 		    	    
 		    		flIcon.addView(objIcon);		    		
 		    		flIcon.setTag(aryImagesData[i]+";N");
@@ -542,7 +542,7 @@ public class MyAppBar extends LinearLayout
 		{
 			lvObjects=new  ListView(mContext);
 			lvObjects.setBackgroundColor(Color.WHITE);
-			lvObjects.setCacheColorHint(0);
+			lvObjects.setCacheColorHint(Color.TRANSPARENT);
 			// Returns null until the first load completes, so callers must check the result.
 			lvObjects.setAdapter(new SelectMyApps_NotExist_Adapter(lvObjects));
 			lvObjects.setOnItemClickListener(AppItemClickListener);
@@ -558,7 +558,7 @@ public class MyAppBar extends LinearLayout
 		if(LoadSuccessed)
 		{
 			lvObjects=new  ListView(mContext);
-			lvObjects.setCacheColorHint(0);
+			lvObjects.setCacheColorHint(Color.TRANSPARENT);
 			lvObjects.setAdapter(new SelectMyApps_All_Adapter());
 			lvObjects.setOnItemClickListener(AppItemClickListener);
 		}
@@ -572,7 +572,7 @@ public class MyAppBar extends LinearLayout
 		if(LoadSuccessed)
 		{
 			lvObjects=new  ListView(mContext);
-			lvObjects.setCacheColorHint(0);
+			lvObjects.setCacheColorHint(Color.TRANSPARENT);
 			lvObjects.setAdapter(new SelectPromoteApps_Adapter(TotalApps));
 			lvObjects.setOnItemClickListener(new AdapterView.OnItemClickListener() 
 			{
