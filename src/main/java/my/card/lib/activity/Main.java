@@ -83,8 +83,8 @@ public class Main extends MyActivity {
         	 int cnt = gv.vm_card.GetVMCardFinishCount();
         	 if(cnt>0)
         	 {
-    			SharedPreferences _settings = getSharedPreferences(gv.CateID, 0);
-    			_settings.edit().putBoolean("HasShowFirstInHint", true).commit();
+    			SharedPreferences settings = getSharedPreferences(gv.CateID, MODE_PRIVATE);
+    			settings.edit().putBoolean("HasShowFirstInHint", true).commit();
         	 }
          }
 	}
@@ -383,7 +383,7 @@ public class Main extends MyActivity {
 
 	public void DoMHouseLongClick() {
 
-		SharedPreferences settings = getSharedPreferences(gv.CateID, 0);
+		SharedPreferences settings = getSharedPreferences(gv.CateID, MODE_PRIVATE);
 		settings.edit().putString("HasGotoRate", "YES").commit();
 	}
 
@@ -442,7 +442,7 @@ public class Main extends MyActivity {
 
 	public void RestoreData() {
 
-		SharedPreferences settings = getSharedPreferences(gv.CateID, 0);
+		SharedPreferences settings = getSharedPreferences(gv.CateID, MODE_PRIVATE);
 
 		int position = settings.getInt("CurrentCardIndex", 0);
 		// A stored index past the last card (e.g. the card list shrank from 30 to 20, leaving 25
@@ -462,7 +462,7 @@ public class Main extends MyActivity {
 		int idx = 0;
 
 		idx = sbPages.getProgress();
-		SharedPreferences settings = getSharedPreferences(gv.CateID, 0);
+		SharedPreferences settings = getSharedPreferences(gv.CateID, MODE_PRIVATE);
 		settings.edit().putInt("CurrentCardIndex", idx).commit();
 
 		if (isSaveLangCode) {

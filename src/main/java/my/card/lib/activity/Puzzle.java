@@ -557,14 +557,14 @@ public class Puzzle extends MyActivity {
 
 	public void RestoreData() {
 
-		SharedPreferences settings = getSharedPreferences(gv.CateID, 0);
+		SharedPreferences settings = getSharedPreferences(gv.CateID, MODE_PRIVATE);
 		// The current field value (default 9) is the fallback when no mode has been saved for this
 		// category.
 		Puzzle_Mode = settings.getInt("PuzzleMode_v3", Puzzle_Mode);
 	}
 
 	public void SaveData() {
-		SharedPreferences settings = getSharedPreferences(gv.CateID, 0);
+		SharedPreferences settings = getSharedPreferences(gv.CateID, MODE_PRIVATE);
 		settings.edit().putInt("PuzzleMode_v3", Puzzle_Mode).commit();
 	}
 

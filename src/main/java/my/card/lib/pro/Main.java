@@ -45,7 +45,7 @@ public class Main extends my.card.lib.activity.Main {
 		super.RestoreData();
 		// The preference file is named after the category ID, so each category keeps its own
 		// switch value, with false as the default.
-		SharedPreferences settings = getSharedPreferences(gv.CateID, 0);
+		SharedPreferences settings = getSharedPreferences(gv.CateID, MODE_PRIVATE);
 		MyAppBarSwitch=settings.getBoolean(PREF_MYAPPBAR_SWITCH,false); //利用這個變數控制 My App Bar show/hide
 		UpdateMyAppBar();
 	}
@@ -86,7 +86,7 @@ public class Main extends my.card.lib.activity.Main {
     			MyAppBarSwitch=!MyAppBarSwitch;
     			
     			//儲存到 Shared Preferences
-    			SharedPreferences settings=getSharedPreferences(gv.CateID, 0);
+    			SharedPreferences settings=getSharedPreferences(gv.CateID, MODE_PRIVATE);
     			// commit() writes synchronously, so the saved switch is already stored before
     			// UpdateMyAppBar runs.
     			settings.edit().putBoolean(PREF_MYAPPBAR_SWITCH, MyAppBarSwitch).commit();
