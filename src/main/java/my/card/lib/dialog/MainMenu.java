@@ -288,7 +288,7 @@ public class MainMenu
 
 					// View alpha and animate() are available only from API 11. Older devices swap
 					// visibility without a fade.
-					if( Build.VERSION.SDK_INT >= 11 )
+					if( Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB )
 					{
 						// Alpha is reset to 1 and svRoot shown before fading out, so the page
 						// underneath is visible while the panel fades.
@@ -312,7 +312,7 @@ public class MainMenu
 				}
 			} );
 
-			if( Build.VERSION.SDK_INT >= 11 )
+			if( Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB )
 			{
 				llAboutDialog.setAlpha( 0 );
 				llAboutDialog.setVisibility( View.VISIBLE );
@@ -345,7 +345,7 @@ public class MainMenu
 	{
 		if( MyTools.isProVersion( c ) )
 		{
-			String moreAppsStr = ( "search?q=JS10240219&c=apps" );
+			String moreAppsStr = "search?q=JS10240219&c=apps";
 
 			if( gv.myAppBar != null )
 			{
@@ -440,7 +440,7 @@ public class MainMenu
 				{
 					gv.mSoundManager.playSound( SoundManager.SOUNDPOOLSND_PRESS_BTN );
 
-					if( Build.VERSION.SDK_INT >= 11 )
+					if( Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB )
 					{
 						llProVersionDialog.setAlpha( 1 );
 						svRoot.setVisibility( View.VISIBLE );
@@ -464,7 +464,7 @@ public class MainMenu
 
 			// Same fade-in as the About panel: svRoot is hidden only after the panel is fully
 			// shown.
-			if( Build.VERSION.SDK_INT >= 11 )
+			if( Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB )
 			{
 				llProVersionDialog.setAlpha( 0 );
 				llProVersionDialog.setVisibility( View.VISIBLE );

@@ -14,7 +14,6 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 
 import java.io.IOException;
-import java.lang.reflect.Array;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -163,8 +162,7 @@ public class Puzzle_Flip extends LinearLayout {
 		
 		// Allocates one row per gallery (picture boxes plus the word box) and PuzzleImagesCount
 		// columns. Each row is overwritten below with the list produced for that gallery.
-		final int[] dims = {PuzzleBoxs+PuzzleWordBoxs,PuzzleImagesCount};
-		aryPuzzleData = (Integer[][]) Array.newInstance(Integer.class, dims);
+		aryPuzzleData = new Integer[PuzzleBoxs+PuzzleWordBoxs][PuzzleImagesCount];
 		
 		List<List<Integer>> alDatas = new ArrayList<List<Integer>>(PuzzleBoxs+PuzzleWordBoxs);
 		int i=0;
@@ -328,7 +326,6 @@ public class Puzzle_Flip extends LinearLayout {
 							- Puzzle_Padding_Pixs, height0
 							- Puzzle_Padding_Pixs);
 					ivJG.Coordinate = "10";
-					;
 					break;
 				case 3:
 					imgPuzzle = Bitmap.createBitmap(bm, width0

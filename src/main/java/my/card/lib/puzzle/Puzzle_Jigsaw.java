@@ -461,7 +461,7 @@ public class Puzzle_Jigsaw extends RelativeLayout {
 		 				// Landscape shrinks width by shrink_ratio and splits the rest as padding
 		 				// on both sides; shrink_ratio 0.8 on width 1000 gives padding 200, 100 per
 		 				// side.
-		 				int padding=(int) ((1f-(float)shrink_ratio)*(float)ViewWidth);
+		 				int padding=(int) ((1f-shrink_ratio)*(float)ViewWidth);
 		 				
 		 				mDragGridView.setPadding(padding/2 , 0, padding/2, 0);
 		 				Final_w=ViewWidth-padding;
@@ -476,7 +476,7 @@ public class Puzzle_Jigsaw extends RelativeLayout {
 						Final_h=Final_h-(Final_h%Rows);
 		 				
 		 			}else{
-		 				int padding=(int) ((1f-(float)shrink_ratio)*(float)ViewHeight);
+		 				int padding=(int) ((1f-shrink_ratio)*(float)ViewHeight);
 		 				
 		 				mDragGridView.setPadding(0,padding/2, 0, padding/2);
 		 				Final_w=ViewWidth;
@@ -501,8 +501,7 @@ public class Puzzle_Jigsaw extends RelativeLayout {
 					// both inputs are recycled once merged.
 					Bitmap bmp_bg=Bitmap.createScaledBitmap(BackgroundBitmap, Final_w, Final_h, false);
 					
-		 			Bitmap bmp_2_piece=MyTools.OverlayTwoBitmaps(bmp_bg, bmp_target, 1f);
-					FinalBitmap=bmp_2_piece;
+		 			FinalBitmap=MyTools.OverlayTwoBitmaps(bmp_bg, bmp_target, 1f);
 					bmp_target.recycle();
 					bmp_bg.recycle();
 					
@@ -684,7 +683,7 @@ public class Puzzle_Jigsaw extends RelativeLayout {
 		        
 			      holder.ivItem.clearAnimation();
 
-			      if (Build.VERSION.SDK_INT >= 16) { holder.rlGridItemRoot.setBackground(null); }
+			      if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) { holder.rlGridItemRoot.setBackground(null); }
 			    	  else{ holder.rlGridItemRoot.setBackgroundDrawable(null); }
 			      
 			      
