@@ -34,9 +34,7 @@ public class AppData {
     }
 
     public String[] GetDataArray() {
-        String[] DataArray = ctx.getResources().getStringArray(gv.Cards_Data_Array_ResId);
-
-        return DataArray;
+        return ctx.getResources().getStringArray(gv.Cards_Data_Array_ResId);
     }
 
     public String[] GetData2Array(String card_type) {
@@ -44,8 +42,7 @@ public class AppData {
         // give array cards_data2_animals_puzzle.
         int res_id = MyTools.getResourceIdByName(ctx, "array", "cards_data2_" + gv.CateID + "_" + card_type);
 
-        String[] DataArray = ctx.getResources().getStringArray(res_id);
-        return DataArray;
+        return ctx.getResources().getStringArray(res_id);
     }
 
     /**
@@ -124,8 +121,7 @@ public class AppData {
             DataArray = GetDataArray();
         }
 
-        int cCount = DataArray.length;
-        return cCount;
+        return DataArray.length;
     }
 
     /**

@@ -29,7 +29,7 @@ public class LangLib {
      */
     public static String GetLanguageId(Context ctx) {
         GlobalVariable gv = (GlobalVariable) ctx.getApplicationContext();
-        SharedPreferences settings = ctx.getSharedPreferences(gv.CateID, ctx.MODE_PRIVATE);
+        SharedPreferences settings = ctx.getSharedPreferences(gv.CateID, Context.MODE_PRIVATE);
 
         Resources res = ctx.getResources();
 
@@ -54,7 +54,7 @@ public class LangLib {
 
     public static void LanguageInit(Context ctx) {
         GlobalVariable gv = (GlobalVariable) ctx.getApplicationContext();
-        SharedPreferences settings = ctx.getSharedPreferences(gv.CateID, ctx.MODE_PRIVATE);
+        SharedPreferences settings = ctx.getSharedPreferences(gv.CateID, Context.MODE_PRIVATE);
 
         String LangCode = settings.getString(PREF_LANGUAGE, "");
 

@@ -170,7 +170,7 @@ public class MyLogManager {
 	}
 	
 	public String GetPhoneGuid(){
-		SharedPreferences settings = mContext.getSharedPreferences(gv.CateID, 0);
+		SharedPreferences settings = mContext.getSharedPreferences(gv.CateID, Context.MODE_PRIVATE);
 		// Returns "" when no GUID has been saved yet.
 		String guid = "" + settings.getString(PREF_PHONE_GUID, "");
 		return guid;
@@ -179,7 +179,7 @@ public class MyLogManager {
 	void ProcRegPhoneData(){
 		// A reply shorter than 16 characters is not taken as a GUID and is dropped.
 		if (RecvData.length() >= 16){
-			SharedPreferences settings = mContext.getSharedPreferences(gv.CateID, 0);
+			SharedPreferences settings = mContext.getSharedPreferences(gv.CateID, Context.MODE_PRIVATE);
 			settings.edit().putString(PREF_PHONE_GUID, RecvData).commit();
 		}
 	}

@@ -34,14 +34,14 @@ public class Promo_Manager {
 	}
 	
 	public void SaveHasRateUs() {
-		SharedPreferences settings = ctx.getSharedPreferences(gv.CateID, 0);
+		SharedPreferences settings = ctx.getSharedPreferences(gv.CateID, Context.MODE_PRIVATE);
 		// The flag is stored as the string "YES", not as a boolean; getHasRateUs compares against
 		// that exact text.
 		settings.edit().putString("HasGotoRate","YES").commit();
 	}
 	
 	public boolean getHasRateUs() {
-		SharedPreferences settings = ctx.getSharedPreferences(gv.CateID, 0);
+		SharedPreferences settings = ctx.getSharedPreferences(gv.CateID, Context.MODE_PRIVATE);
 		String YesOrNo = settings.getString("HasGotoRate", "NO");
 		return YesOrNo.equals("YES");
 	}

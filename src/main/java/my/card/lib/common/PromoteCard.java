@@ -33,7 +33,7 @@ public class PromoteCard {
 	void LoadLocalData() {
 		String cid = mContext.getString(R.string.cid);
 		
-		SharedPreferences settings = mContext.getSharedPreferences(cid, 0);
+		SharedPreferences settings = mContext.getSharedPreferences(cid, Context.MODE_PRIVATE);
 		
 		// A value saved in preferences overrides the resource default. Names are the exception:
 		// they always come from resources.
@@ -52,7 +52,7 @@ public class PromoteCard {
 	public boolean GetData_HasShowPromoteCard(String promote_cid){
 		String cid = mContext.getString(R.string.cid);
 		
-		SharedPreferences settings = mContext.getSharedPreferences(cid, 0);
+		SharedPreferences settings = mContext.getSharedPreferences(cid, Context.MODE_PRIVATE);
 		// The key is per promoted app, built by appending its id to the fixed prefix.
 		return settings.getBoolean(PREF_HAS_SHOW_PROMOTEAPP + promote_cid, false);
 		
@@ -61,7 +61,7 @@ public class PromoteCard {
 	public void SaveData_HasShowPromoteCard(String promote_cid, boolean hasShowPromoteCard){
 		String cid = mContext.getString(R.string.cid);
 		
-		SharedPreferences settings = mContext.getSharedPreferences(cid, 0);
+		SharedPreferences settings = mContext.getSharedPreferences(cid, Context.MODE_PRIVATE);
 		settings.edit().putBoolean(PREF_HAS_SHOW_PROMOTEAPP + promote_cid, hasShowPromoteCard).commit();
 	}	
 	

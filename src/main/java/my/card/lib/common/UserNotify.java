@@ -183,13 +183,13 @@ public class UserNotify {
 
 	
     void SaveData() {
-    	SharedPreferences settings = mContext.getSharedPreferences(gv.CateID, 0);
+    	SharedPreferences settings = mContext.getSharedPreferences(gv.CateID, Context.MODE_PRIVATE);
     	settings.edit().putString(PREF_NEWPACKAGEINFO, NewPackageInfo).commit();
     }
     
 
     void RestoreData() {
-    	SharedPreferences settings = mContext.getSharedPreferences(gv.CateID, 0);
+    	SharedPreferences settings = mContext.getSharedPreferences(gv.CateID, Context.MODE_PRIVATE);
 		NewPackageInfo = settings.getString(PREF_NEWPACKAGEINFO, "");
 		// Splitting an empty string yields [""], so CheckNotify relies on the empty check before
 		// it reads aryData[1].

@@ -111,10 +111,8 @@ public class VM_Card {
     /////////////////////////////////////////////////////////////////////////////
     public void SaveData() {
         String DataString = "";
-        String KEY = "";
 
-        for (String s : hatCardState.keySet()) {
-            KEY = s;
+        for (String KEY : hatCardState.keySet()) {
             DataString += KEY + "=" + (hatCardState.get(KEY) ? "1" : "0") + "|";
         }
 

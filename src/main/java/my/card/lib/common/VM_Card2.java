@@ -105,10 +105,8 @@ public class VM_Card2 {
     /////////////////////////////////////////////////////////////////////////////
     public void SaveData() {
         String DataString = "";
-        String KEY = "";
 
-        for (String s : hatCardState.keySet()) {
-            KEY = s;
+        for (String KEY : hatCardState.keySet()) {
             DataString += KEY + "=" + (hatCardState.get(KEY) ? "1" : "0") + "|";
         }
 
