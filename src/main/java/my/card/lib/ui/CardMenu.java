@@ -222,8 +222,8 @@ public class CardMenu extends FrameLayout {
                         showMode_CN = ShowMode.None;
                     }
                 }
-                // Saving happens on every check change, including the initial check made by
-                // SetLangMode before this listener is attached being skipped.
+                // Saving happens on every check change; the initial check made by SetLangMode comes
+                // before this listener is attached, so it is not saved here.
                 SaveData(); // 保存CardMenu的数据
 
                 if (onCardMenuChangeListener!=null) onCardMenuChangeListener.onExtraWordConfigChange();   // 触发onExtraWordConfigChange事件
@@ -259,7 +259,7 @@ public class CardMenu extends FrameLayout {
     public void SaveData() {
         //==特别注意==一个APK要保证PREFERENCE_FILE_KEY唯一
         String PREFERENCE_FILE_KEY =mContext.getString(R.string.cid);
-        SharedPreferences settings = mContext.getSharedPreferences(PREFERENCE_FILE_KEY, 0);
+        SharedPreferences settings = mContext.getSharedPreferences(PREFERENCE_FILE_KEY, Context.MODE_PRIVATE);
 
         // Two separate commits write synchronously, one disk write each.
         settings.edit().putInt(PREF_CARD_MENU_TW_TEXT_EXTRA, showMode_TW.ordinal()).commit();
@@ -271,7 +271,7 @@ public class CardMenu extends FrameLayout {
      */
     public void RestoreData() {
         String PREFERENCE_FILE_KEY =mContext.getString(R.string.cid);
-        SharedPreferences settings = mContext.getSharedPreferences(PREFERENCE_FILE_KEY, 0);
+        SharedPreferences settings = mContext.getSharedPreferences(PREFERENCE_FILE_KEY, Context.MODE_PRIVATE);
 
         // -1 marks a never-saved tw value so it defaults to Phonetic; a saved ordinal outside 0..2
         // would throw.

@@ -35,7 +35,7 @@ public class TextDrawable extends Drawable {
         this.textPaint = new Paint();
         this.textBounds = new Rect();
 
-        this.textPaint.setColor(0xFFFFFFFF);
+        this.textPaint.setColor(Color.WHITE);
         // This sets opaque white and repeats the setColor call above.
         this.textPaint.setARGB(0xff, 0xff, 0xff, 0xff);
         this.textPaint.setAntiAlias(true);
