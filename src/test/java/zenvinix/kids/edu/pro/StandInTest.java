@@ -34,7 +34,7 @@ import my.card.lib.myappbar.LoaderImageView;
 import stubs.StubServer;
 
 /**
- * The jobs that talk to the maker's servers, against the stand-in in stubs/. It is started before
+ * The parts that talk to the maker's servers, against the stand-in in stubs/. It is started before
  * the app is created, since the app fetches its remote config in GlobalVariable.onCreate.
  */
 @RunWith(RobolectricTestRunner.class)
